@@ -1,0 +1,3 @@
+package com.DalreRio.sdk.storage;
+
+public class StorageManager {}
