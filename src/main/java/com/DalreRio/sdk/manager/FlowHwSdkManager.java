@@ -252,7 +252,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
                     }else{
                         //权限申请失败
                         try {
-                            JSONObject jsonObject=new JSONObject();
+                            jsonObject=new JSONObject();
                             jsonObject.put("ret",0);
                             jsonObject.put("msg","success");
                             jsonObject.put("os","android");
@@ -381,9 +381,8 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
                         //解析
                         String[] resultAry=decode.split("_\\^");
                         LogUtil.d(TAG+"checkWhiteDevice onSuccess isAllow:"+decode);
-                        // A zero-length array comes only from a value made entirely of separators,
-                        // because split drops trailing empty parts.
-                        if(resultAry.length<=0){
+                        // Fewer than two parts means the decode failed; check again.
+                        if(resultAry.length<=1){
                             LogUtil.d(TAG+"checkWhiteDevice onSuccess but decode ret is err,resultAry");
                             //继续检测
                             checkWhiteDevice(dalrerioSdkCallback);
@@ -905,11 +904,11 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
             return;
         }
         boolean skipLoading=false;
-        // skipLoading must be a Boolean. A value of any other type, or null, is logged and leaves
+        // skipLoading comes as text ("true") from U3dBridge or as a Boolean; anything else leaves
         // the loading dialog on.
         if(option!=null && option.containsKey("skipLoading")){
             try {
-                skipLoading = (Boolean)option.get("skipLoading");
+                skipLoading = Boolean.parseBoolean(String.valueOf(option.get("skipLoading")));
             }catch (Throwable e){
                 LogUtil.e(TAG+"option.get(\"skipLoading\")err",e);
             }
@@ -1104,7 +1103,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
         }
         int type=0;
         try {
-            String media = SpUtil.getInstance().getSpData(DalrerioApplication.getApp(), "FlowInviteStateManageSpKey", "mediaSource");
+            String media = SpUtil.getInstance().getSpData(DalrerioApplication.getApp(), "FlowInviteStateManageSpKey", "media_source");
             if(TextUtils.isEmpty(media)){
                 return type;
             }

@@ -149,7 +149,7 @@ public class FlowFirebaseMessageUtil {
 
             Intent intent = new Intent();
             intent.setClassName(context, defaultClassName);
-            PendingIntent pendingActivityIntent = PendingIntent.getActivity(context, resultCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingActivityIntent = PendingIntent.getActivity(context, resultCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // Built once with the first context passed in. Later calls reuse it and ignore their
             // own context.
             if (notificationUtils == null) {

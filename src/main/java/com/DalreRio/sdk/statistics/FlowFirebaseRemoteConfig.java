@@ -403,6 +403,7 @@ public class FlowFirebaseRemoteConfig {
     public void setLoginTypesConfig(String loginTypes) {
         try {
             if (!TextUtils.isEmpty(loginTypes)) {
+                this.loginTypes = loginTypes;
                 String[] split = loginTypes.split(",");
                 loginList.addAll(Arrays.asList(split));
             }

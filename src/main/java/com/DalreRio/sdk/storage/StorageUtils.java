@@ -345,6 +345,7 @@ public class StorageUtils {
             String getKey = "get_url," + SpUtil.getInstance().getSpData(DalrerioApplication.getApp(), "login_uid", "login_uid")
                     + "," + gameRoleId;
             String s = SpUtil.getInstance().getSpData(DalrerioApplication.getApp(), putKey, putKey);
+            final String saveText = data;
             if (isReGetPutUrl(s)) {
                 SdkApi.getInstance().getStorageUrl(gameRoleId, new OkHttpInterface.CallBack() {
                     @Override
@@ -390,7 +391,7 @@ public class StorageUtils {
                                 SpUtil.getInstance().saveSp(DalrerioApplication.getApp(), putKey, putKey, put_url + "FLOW!APP@#" + expire);
                                 SpUtil.getInstance().saveSp(DalrerioApplication.getApp(), getKey, getKey, get_url + "FLOW!APP@#" + expire);
 
-                                saveData(gameRoleId, data,callback);
+                                saveData(gameRoleId, saveText,callback);
                             }
                         } catch (Throwable e) {
                             LogUtil.printErrMsg(TAG+"-saveData",e);
@@ -417,7 +418,7 @@ public class StorageUtils {
                     @Override
                     public void onFailure(int code, Call call, String message) {
                         LogUtil.e("put_data_fail_message",new Throwable(call.toString()));
-                        callback.onFinished(1, MyCommon.failCallback("put data fail,message:"+message));
+                        callback.onFinished(0, MyCommon.failCallback("put data fail,message:"+message));
                     }
 
                     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.DalreRio.sdk.commom.LogUtil;
 import com.DalreRio.sdk.entity.FLowAdAnalyticsEntity;
@@ -13,6 +14,10 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.installations.InstallationTokenResult;
+
+import java.util.Iterator;
+
+import org.json.JSONObject;
 
 /**
  * Singleton over a static FirebaseAnalytics. Every event method returns early until init has set
@@ -141,6 +146,13 @@ public class FlowFirebaseAnalytics {
     }
     try{
       Bundle bundle = new Bundle();
+      if (!TextUtils.isEmpty(eventValues)) {
+        JSONObject json = new JSONObject(eventValues);
+        for (Iterator<String> it = json.keys(); it.hasNext(); ) {
+          String key = it.next();
+          bundle.putString(key, json.opt(key).toString());
+        }
+      }
         mFirebaseAnalytics.logEvent(eventMsg, bundle);
         LogUtil.d(TAG+" uploadCustomEvent["+eventMsg+"] Success "+" eventValues:"+bundle.toString());
     }catch (Throwable t){

@@ -124,6 +124,25 @@ public class FlowLoginManager {
         return thirdUid;
     }
 
+    // 登录后的用户信息(JSON), 未登录返回""
+    public String getUserInfo() {
+        if (TextUtils.isEmpty(uid)) {
+            return "";
+        }
+        try {
+            JSONObject userJson = new JSONObject();
+            userJson.put("uid", uid);
+            userJson.put("sid", SpUtil.getInstance().getSpData(DalrerioApplication.getApp(), "login_token", "login_token"));
+            userJson.put("displayName", displayName);
+            userJson.put("photoUrl", photoUrl);
+            userJson.put("country", getCountry());
+            userJson.put("api_region", IntenetUtil.getApiRegion());
+            return userJson.toString();
+        } catch (Throwable throwable) {
+            return "";
+        }
+    }
+
     public void setThirdUid(String thirdUid) {
         this.thirdUid = thirdUid;
     }
@@ -589,6 +608,8 @@ public class FlowLoginManager {
                             showNoticeFragment(activity, notice, is_force_notice);
                         }
 
+                        setDisplayName(display_name);
+                        setPhotoUrl(avatar_url);
                         try {
                             String newUrl = SdkUrlApi.HTTP + FlowHwSdkManager.getInstance().getFlowAppApiRegion() + SdkUrlApi.SDK_DOMAIN + "/proxygo/sdk/leaderboard/user";
                             if (loginEvent.equals("3")) {

@@ -115,8 +115,8 @@ public class SwitchAccountManager {
 
                                     @Override
                                     public void onFail(Exception e) {
-                                        LogUtil.e(TAG + "linkFbAccount isChange firebaseAuthWithFb", exception);
-                                        callback.onFinished(0, MyCommon.failCallback("link fail" + " exception:" + exception));
+                                        LogUtil.e(TAG + "linkFbAccount isChange firebaseAuthWithFb", e);
+                                        callback.onFinished(0, MyCommon.failCallback("link fail" + " exception:" + e));
                                     }
                                 });
                             } else {

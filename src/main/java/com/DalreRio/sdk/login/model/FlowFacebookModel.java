@@ -338,7 +338,7 @@ public class FlowFacebookModel {
             // the marker in front. Either way the next login sees the marker and takes the branch
             // that parses it.
             if (TextUtils.isEmpty(name)) {
-                FlowLoginManager.getInstance().extracted(user, "FLOW!APP@#gp,");
+                FlowLoginManager.getInstance().extracted(user, "FLOW!APP@#fb,");
             } else {
                 if (null != name) {
                     if (name.contains("FLOW!APP@#")) {
@@ -361,13 +361,13 @@ public class FlowFacebookModel {
 
                     } else {
 
-                        String displayName = "FLOW!APP@#gp," + name;
+                        String displayName = "FLOW!APP@#fb," + name;
                         FlowLoginManager.getInstance().extracted(user, displayName);
                     }
                 }
             }
 
-            jo.put("displayname", name);
+            jo.put("displayName", name);
 
             // Every branch here overwrites the Uri put earlier under "photoUrl", so the key always
             // ends up holding a string, possibly "". A Uri that prints as "null" also counts as
@@ -512,7 +512,7 @@ public class FlowFacebookModel {
 
             FirebaseUserMetadata metadata = user.getMetadata();
             if (TextUtils.isEmpty(name)) {
-                String displayName = "FLOW!APP@#gp,";
+                String displayName = "FLOW!APP@#fb,";
                 FlowLoginManager.getInstance().extracted(user, displayName);
             } else {
                 if (null != name) {
@@ -531,13 +531,13 @@ public class FlowFacebookModel {
 
                     } else {
 
-                        String displayName = "FLOW!APP@#gp," + name;
+                        String displayName = "FLOW!APP@#fb," + name;
                         FlowLoginManager.getInstance().extracted(user, displayName);
                     }
                 }
 
             }
-            jo.put("displayname", name);
+            jo.put("displayName", name);
 
             if (photoUrl == null) {
                 jo.put("photoUrl", "");

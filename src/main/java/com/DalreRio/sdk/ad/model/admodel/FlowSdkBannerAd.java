@@ -123,6 +123,7 @@ public class FlowSdkBannerAd {
                 if (flowApplovinBannerAdEntityHashMap.containsKey(key)) { //先获取缓存中的data
                     FlowApplovinBannerAdEntity flowApplovinBannerAdEntity = flowApplovinBannerAdEntityHashMap.get(key);
                     if (null != flowApplovinBannerAdEntity) {
+                        flowApplovinBannerAdEntity.setShowed(true);
                         // The view is stored on the entity only in onAdLoaded, so a key whose load
                         // is still pending does nothing here and its own listener shows it later.
                         MaxAdView bannerAdView = flowApplovinBannerAdEntity.getAdView();
@@ -348,6 +349,7 @@ public class FlowSdkBannerAd {
                 if (!keySets.contains(key)){
                     FlowApplovinBannerAdEntity flowApplovinBannerAdEntity = flowApplovinBannerAdEntityHashMap.get(key);
                     if (null != flowApplovinBannerAdEntity) {
+                        flowApplovinBannerAdEntity.setShowed(false);
                         MaxAdView bannerAdView = flowApplovinBannerAdEntity.getAdView();
                         if (bannerAdView != null){
                             bannerAdView.setVisibility(View.GONE);

@@ -195,7 +195,7 @@ public class FlowSdkMRECsAd {
                 AnalyticsUtils.getInstance().uploadEvent(flowAdEntity.getId(), flowAdEntity.getUnitId(), "err", "view", error.getMessage() + ",Waterfall:" + error.getWaterfall().toString(), pname, "5", ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "", "", "", "0");
 
                 // 删除该对象
-                flowApplovinMRECsEntityHashMap.remove(flowAdEntity.getKey());
+                flowApplovinMRECsEntityHashMap.remove(flowAdEntity.getUnitId());
 
                 try {
                     //请求回调通知

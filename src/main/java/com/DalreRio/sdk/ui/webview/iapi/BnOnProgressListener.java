@@ -1,0 +1,15 @@
+package com.DalreRio.sdk.ui.webview.iapi;
+
+import android.graphics.Bitmap;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+
+/** Page events forwarded by BnWebViewClient. */
+public interface BnOnProgressListener {
+    void onPageStarted(WebView view, String url, Bitmap favicon);
+
+    void onPageFinished(WebView view, String url);
+
+    void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error);
+}

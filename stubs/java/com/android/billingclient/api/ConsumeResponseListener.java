@@ -1,0 +1,6 @@
+/* Stand-in for the Play Billing library (billing service, not rebuilt here). */
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult result, String purchaseToken);
+}

@@ -1,0 +1,13 @@
+/* Stand-in for the Unity engine's host activity (not rebuilt here): a plain Activity that becomes UnityPlayer.currentActivity when created. */
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UnityPlayer.currentActivity = this;
+    }
+}
