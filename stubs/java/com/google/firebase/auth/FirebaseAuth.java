@@ -54,6 +54,8 @@ public class FirebaseAuth {
             if (owner == null) {
                 owner = user(UUID.randomUUID().toString().replace("-", ""));
                 owner.link(credential);
+                // a new user takes the provider's name
+                if (!credential.name.isEmpty()) owner.updateProfile(new UserProfileChangeRequest.Builder().setDisplayName(credential.name).build());
             }
             return signIn(owner);
         }

@@ -12,6 +12,7 @@ import com.DalreRio.sdk.analytics.AnalyticsModel.FlowAnalytics;
 import com.DalreRio.sdk.analytics.AnalyticsModel.FlowAppFlyerAnalytics;
 import com.DalreRio.sdk.analytics.AnalyticsModel.FlowFirebaseAnalytics;
 import com.DalreRio.sdk.analytics.AnalyticsUtils;
+import com.DalreRio.sdk.analytics.reporthandler.FlowAppReportHandler;
 import com.DalreRio.sdk.analytics.reporthandler.FlowSdkReportHandler;
 import com.DalreRio.sdk.api.DalrerioDefCallback;
 import com.DalreRio.sdk.api.DalrerioDefLoginCallback;
@@ -191,6 +192,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
                         //检测报表
                         try {
                             FlowSdkReportHandler.getInstance().check();
+                            FlowAppReportHandler.getInstance().check();
                         }catch (Throwable e){}
                         //创建本地数据库
                         try {
@@ -665,6 +667,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
     @Override
     public void onResume(Activity activity,DalrerioDefCallback callback) {
         LogUtil.d(TAG+"onResume start");
+        PermissionManager.getInstance().onResume(activity);
         if(isBackground && (DeviceInfo.isAppOnForeground(activity) || DeviceInfo.isAppOnForeground2(activity))){
             LogUtil.i("\u5de5\u5177SDK , \u5e94\u7528\u56de\u5230 \u524d\u53f0");
             isBackground=false;
@@ -689,7 +692,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
         LogUtil.d(TAG+"onStop start");
         // Sets the background mark that the next onResume checks.
         try {
-            if(!DeviceInfo.isAppOnForeground(activity) || !DeviceInfo.isAppOnForeground(activity)){
+            if(!DeviceInfo.isAppOnForeground(activity) || !DeviceInfo.isAppOnForeground2(activity)){
                 LogUtil.d("\u5de5\u5177SDK , \u5e94\u7528\u8fdb\u5165 \u540e\u53f0");
                 isBackground=true;
             }

@@ -324,6 +324,7 @@ public class FlowAnalytics {
                     LogUtil.d(TAG+"login onFailure msg:"+errMsg+"code:"+postType);
                     try{
                         JSONObject jsonObject = new JSONObject(map);
+                        jsonObject.put("uid",thirdId);
                         FlowSdkReportHandler.getInstance().addDb("2",jsonObject.toString(),false,-1,false);
                     }catch (Throwable throwable){}
 
@@ -362,7 +363,7 @@ public class FlowAnalytics {
 
                     try{
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("third_id",registerType);
+                        jsonObject.put("reg_type",registerType);
                         jsonObject.put("uid",uId);
                         jsonObject.put("regtime",regTime);
                         jsonObject.put("headurl",headUrl);

@@ -101,8 +101,7 @@ public class FlowAppReportHandler {
             @Override
             public void run() {
                 try {
-                    // Refreshed on every post. check() reads this same flag, so it does nothing
-                    // until some addDb call has opened the database.
+                    // Refreshed on every post, as in check().
                     isInit = ReportDbUtils.getInstance().getReportDbUtils(DalrerioApplication.getApp());
                     if(!isInit){
                         return;
@@ -134,6 +133,7 @@ public class FlowAppReportHandler {
             @Override
             public void run() {
                 try {
+                    isInit = ReportDbUtils.getInstance().getReportDbUtils(DalrerioApplication.getApp());
                     if(!isInit){
                         return;
                     }

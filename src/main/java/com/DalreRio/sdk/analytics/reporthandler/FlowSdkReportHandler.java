@@ -284,7 +284,7 @@ public class FlowSdkReportHandler {
                 }
 
                 if(checkList.size()>0){
-                    ReportDbEntity dbEntity = checkList.get(0);
+                    ReportDbEntity dbEntity = checkList.remove(0);
                     addDb(dbEntity.type, dbEntity.data, true, dbEntity.id, true);
                 }else {
                     LogUtil.d(TAG+"check 没有未上报的日志");

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.DalreRio.sdk.commom.LogUtil;
+import com.DalreRio.sdk.commom.MyCommon;
 import com.DalreRio.sdk.statistics.interf.DalrerioSdkCallback;
 import com.DalreRio.sdk.ui.UIManager;
 
@@ -68,7 +69,8 @@ public class QuitFragment extends BaseDialog {
         tv_private_cancel.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                // Cancel only closes the dialog and does not notify the host.
+                // Cancel closes the dialog and tells the host with code 0.
+                callback.onFinished(0, MyCommon.failCallback("exit cancel"));
                 dismiss();
             }
         });

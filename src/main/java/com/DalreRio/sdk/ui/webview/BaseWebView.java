@@ -68,6 +68,7 @@ public class BaseWebView implements BnOnProgressListener, BnWebExternalIntercept
 
     private void init() {
         try {
+            WebFileType.getInstance().init();
             initView();
             initSetting();
         } catch (Throwable tr) {

@@ -39,7 +39,20 @@ public class NavBarView extends LinearLayout implements View.OnClickListener, Na
     }
 
     public void initView(){
+        btn_back = addButton("Back");
+        tv_title = new TextView(context);
+        addView(tv_title, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        btn_refresh = addButton("Refresh");
+        btn_close = addButton("Close");
+    }
 
+    private Button addButton(String word){
+        Button button = new Button(context);
+        button.setText(word);
+        button.setId(View.generateViewId());
+        button.setOnClickListener(this);
+        addView(button);
+        return button;
     }
 
     @Override

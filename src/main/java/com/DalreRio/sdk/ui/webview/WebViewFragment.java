@@ -70,15 +70,17 @@ public class WebViewFragment extends BaseDialog implements View.OnClickListener 
         baseWebView.setOnBnInterceptListener(this);
         baseWebView.setFragment(this);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.topMargin = UIManager.dip2px(getActivity(),48); // the page sits under the 48dp nav bar
         webView = baseWebView.getWebView();
         webView.setLayoutParams(layoutParams);
+        layout_fragment.addView(webView,0);
         DalrerioBuyInterface dalrerioBuyInterface = new DalrerioBuyInterface();
         // Every page this WebView loads, including later navigations, can reach
         // DalrerioBuyInterface as "android".
         webView.addJavascriptInterface(dalrerioBuyInterface,"android");
         // An empty type makes the back button walk the history rather than close.
         navBarView = new NavBarView(getActivity(),"",webView,this);
-        frameLayout.addView(navBarView);
+        frameLayout.addView(navBarView,FrameLayout.LayoutParams.MATCH_PARENT,layoutParams.topMargin);
         webView.loadUrl(url,baseWebView.getHeaders(""));
     }
 
