@@ -41,6 +41,7 @@ public class SdkBackend {
     private final Map<String, String[]> orders = new HashMap<>(); // order_sn -> {productId, uid, status}
     private final Set<String> whiteDevices = new HashSet<>();
     private int nextOrder = 1;
+    private String notice = "";
 
     static class User {
         String fuid, name = "", photo = "", country, fb = "", pushToken = "", invitedBy = "", inviteSource = "";
@@ -111,6 +112,11 @@ public class SdkBackend {
     public synchronized String orderStatus(String orderSn) {
         String[] o = orders.get(orderSn);
         return o == null ? null : o[2];
+    }
+
+    /** The notice every later login reply carries ("" = none). */
+    public synchronized void setNotice(String text) {
+        notice = text;
     }
 
     public synchronized void addWhiteDevice(String deviceId) {
@@ -233,7 +239,19 @@ public class SdkBackend {
     private User user(Map<String, String> p) {
         String f = tokenFuid(p.getOrDefault("token", ""));
         if (f == null) f = fuidOf(p.get("uid"));
-        return f == null ? null : users.get(f);
+        return f == null ? null : user(f, p);
+    }
+
+    /** The user of a Firebase uid, made on its first request (the SDK may bind before it asks /sdk/user/info). */
+    private User user(String fuid, Map<String, String> p) {
+        User u = users.get(fuid);
+        if (u == null) {
+            u = new User();
+            u.fuid = fuid;
+            u.country = p.getOrDefault("country", "").isEmpty() ? "US" : p.get("country");
+            users.put(fuid, u);
+        }
+        return u;
     }
 
     private synchronized String route(String path, Map<String, String> p) {
@@ -338,19 +356,13 @@ public class SdkBackend {
             fuid = idToken.startsWith("idtoken.") && idToken.length() > 8 ? idToken.substring(8) : null;
         }
         if (fuid == null) return fail("invalid token");
-        User u = users.get(fuid);
-        if (u == null) {
-            u = new User();
-            u.fuid = fuid;
-            u.country = p.getOrDefault("country", "").isEmpty() ? "US" : p.get("country");
-            users.put(fuid, u);
-        }
+        User u = user(fuid, p);
         String session = "s" + UUID.randomUUID().toString().replace("-", "");
         sessions.put(session, fuid);
         String display = u.name.isEmpty() ? "" : "FLOW!APP@#" + p.getOrDefault("login_type", "") + "|" + u.country + "|" + REGION + "," + u.name;
         return ok("token", session, "avatar_url", u.photo, "reg_time", String.valueOf(u.reg), "country", u.country,
                 "api_region", REGION, "display_name", display, "invite_info", "Join me_^" + base() + "/invite",
-                "notice", "", "is_force_notice", 0, "data", enc("ok_^" + time + ",1"));
+                "notice", notice, "is_force_notice", 0, "data", enc("ok_^" + time + ",1"));
     }
 
     private String createOrder(Map<String, String> p, String time) {

@@ -1,6 +1,6 @@
 /* Stand-in for the Play Billing library (billing service, not rebuilt here): products come from a local
    list; the purchase dialog ends unpaid (USER_CANCELED) unless a test sets userPays; paid purchases are
-   owned until consumed or acknowledged. Listeners run on the main looper. */
+   owned (and cannot be bought again) until consumed, or for good once subscribed. Listeners run on the main looper. */
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -25,6 +25,7 @@ public class BillingClient {
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
+        int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
     }
 
@@ -86,8 +87,10 @@ public class BillingClient {
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) return result(BillingResponseCode.SERVICE_DISCONNECTED);
         post(() -> {
-            if (!userPays) {
-                listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null);
+            boolean has = false;
+            for (Purchase o : owned) has |= o.getSkus().contains(params.sku.getSku());
+            if (!userPays || has) {
+                listener.onPurchasesUpdated(result(has ? BillingResponseCode.ITEM_ALREADY_OWNED : BillingResponseCode.USER_CANCELED), null);
                 return;
             }
             Purchase p = new Purchase("GPA." + ++orders, UUID.randomUUID().toString(), params.sku.getSku(), params.sku.getType(), params.profileId);
@@ -115,7 +118,7 @@ public class BillingClient {
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener l) {
-        Purchase p = find(params.token);
+        Purchase f = find(params.token), p = f != null && f.type.equals("subs") ? null : f; // subscriptions are never consumed
         owned.remove(p);
         post(() -> l.onConsumeResponse(result(p == null ? BillingResponseCode.ITEM_NOT_OWNED : BillingResponseCode.OK), params.token));
     }

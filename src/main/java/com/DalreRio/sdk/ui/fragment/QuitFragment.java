@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.DalreRio.sdk.commom.LogUtil;
-import com.DalreRio.sdk.commom.MyCommon;
 import com.DalreRio.sdk.statistics.interf.DalrerioSdkCallback;
 import com.DalreRio.sdk.ui.UIManager;
 
@@ -69,8 +68,7 @@ public class QuitFragment extends BaseDialog {
         tv_private_cancel.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                // Cancel closes the dialog and tells the host with code 0.
-                callback.onFinished(0, MyCommon.failCallback("exit cancel"));
+                // Cancel only closes the dialog and does not notify the host.
                 dismiss();
             }
         });

@@ -1,0 +1,41 @@
+package com.DalreRio.sdk;
+
+import static com.DalreRio.sdk.ServerTimeTest.ev;
+import static org.junit.Assert.*;
+
+import example.Game;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class LeaderboardTest {
+    /** A submitted score comes back ranked from the global board (event 17); a board not initialised is refused. */
+    @Test
+    public void scoreThenQuery() throws Exception {
+        Game g = Game.start();
+        g.call("init", "Obj", "1.0.0", "{\"hide_sdk_privacy\":true}");
+        g.settle();
+        g.call("customLogin", "4");
+        String uid = ev(g.settle(), 1).getString("uid");
+        g.call("leaderboardScore", "42");
+        g.settle();
+        g.call("leaderboardQuery", "global", "false");
+        assertEquals(0, ev(g.settle(), 17).getInt("ret"));
+        g.call("leaderboardQueryInit", "global", "10", "{}");
+        g.call("leaderboardQuery", "global", "false");
+        JSONObject q = ev(g.settle(), 17);
+        JSONArray rows = q.getJSONArray("data");
+        assertEquals(q.toString(), 1, rows.length());
+        assertEquals(uid, rows.getJSONObject(0).getString("uid"));
+        assertEquals(42, rows.getJSONObject(0).getLong("score"));
+        assertEquals(1, rows.getJSONObject(0).getInt("rank"));
+    }
+}

@@ -1,0 +1,29 @@
+package com.DalreRio.sdk.login;
+
+import static org.junit.Assert.assertEquals;
+
+import example.Game;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class LoginTest {
+    /** Guest login from the chooser replies event 1 with the backend's session, and getUserInfo() returns that user. */
+    @Test
+    public void guestLogin() throws Exception {
+        Game g = Logins.init(",\"use_region\":true");
+        JSONObject login = Logins.guest(g);
+        assertEquals(1, login.getInt("ret"));
+        assertEquals("local", login.getString("api_region"));
+        JSONObject info = new JSONObject((String) g.call("getUserInfo"));
+        assertEquals(login.getString("uid"), info.getString("uid"));
+        assertEquals(login.getString("sid"), info.getString("sid"));
+    }
+}
