@@ -3,10 +3,14 @@ package com.DalreRio.sdk;
 import static org.junit.Assert.*;
 
 import com.DalreRio.sdk.netword.SdkUrlApi;
+import com.sun.net.httpserver.HttpServer;
 
 import example.Game;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,7 +23,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @Config(sdk = 35)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ServerTimeTest {
-    /** getTime answers event 18 with the server's clock, and a failure when the server is gone. */
+    /** getTime answers event 18 with the server's clock, and a failure when the server is gone, replies with no JSON or drops the reply midway. */
     @Test
     public void getTime() throws Exception {
         Game g = Game.start();
@@ -34,6 +38,16 @@ public class ServerTimeTest {
         t = ev(g.settle(), 18);
         assertEquals(0, t.getInt("ret"));
         assertFalse(t.has("time"));
+        AtomicInteger n = new AtomicInteger();
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        s.createContext("/", x -> { x.sendResponseHeaders(200, n.getAndIncrement() == 0 ? 6 : 60); x.getResponseBody().write("<html>".getBytes()); x.close(); });
+        s.start();
+        SdkUrlApi.SDK_DOMAIN = "127.0.0.1:" + s.getAddress().getPort();
+        for (int i = 0; i < 2; i++) {
+            g.call("getTime");
+            assertEquals(0, ev(g.settle(), 18).getInt("ret"));
+        }
+        s.stop(0);
     }
 
     public static JSONObject ev(List<String> msgs, int n) throws Exception {

@@ -319,11 +319,15 @@ public class OkHttpClientInstance {
                     return;
                 }
                 boolean errFlag = false;
-                // String.valueOf(null) is "null", not empty. Non-JSON data makes the parse throw,
-                // and the catch below only logs, so the caller gets no callback.
+                // String.valueOf(null) is "null", not empty. Data that is not a JSON object reads
+                // as ret -1 and is still delivered to the caller, which parses it itself.
                 if (!TextUtils.isEmpty(String.valueOf(data))) {
                     // 返回的ret与期望值不符时重新请求
-                    int ret = new JSONObject(String.valueOf(data)).optInt("ret", -1);
+                    int ret = -1;
+                    try {
+                        ret = new JSONObject(String.valueOf(data)).optInt("ret", -1);
+                    } catch (Throwable ignored) {
+                    }
                     // A getRet() of -999 disables the check. With getRet() 0, getRetryNum() 2 and
                     // every reply ret 1, the request is sent twice more, then the third reply is
                     // delivered.

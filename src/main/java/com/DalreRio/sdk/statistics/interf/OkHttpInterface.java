@@ -56,7 +56,10 @@ public abstract class OkHttpInterface implements Callback {
                 String errMsg = "服务器异常" + " , " + response.message();
                 onFailure(response.code(), call, errMsg);
             }
-        } catch (Throwable ignored) {
+        } catch (Throwable e) {
+            // A body that cannot be read, such as a connection dropped mid-transfer, is a network
+            // failure.
+            onFailure(call, new IOException(e));
         }
     }
 
