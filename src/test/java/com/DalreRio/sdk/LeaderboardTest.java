@@ -3,7 +3,13 @@ package com.DalreRio.sdk;
 import static com.DalreRio.sdk.ServerTimeTest.ev;
 import static org.junit.Assert.*;
 
+import com.DalreRio.sdk.netword.SdkUrlApi;
+import com.sun.net.httpserver.HttpServer;
+
 import example.Game;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,7 +23,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @Config(sdk = 35)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LeaderboardTest {
-    /** A submitted score comes back ranked from the global board (event 17); a board not initialised is refused. */
+    /** A submitted score comes back ranked from the global board (event 17); a board not initialised is refused, a reply with no JSON fails. */
     @Test
     public void scoreThenQuery() throws Exception {
         Game g = Game.start();
@@ -37,5 +43,12 @@ public class LeaderboardTest {
         assertEquals(uid, rows.getJSONObject(0).getString("uid"));
         assertEquals(42, rows.getJSONObject(0).getLong("score"));
         assertEquals(1, rows.getJSONObject(0).getInt("rank"));
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        s.createContext("/", x -> { x.sendResponseHeaders(200, 6); x.getResponseBody().write("<html>".getBytes()); x.close(); });
+        s.start();
+        SdkUrlApi.SDK_DOMAIN = "127.0.0.1:" + s.getAddress().getPort();
+        g.call("leaderboardQuery", "global", "false");
+        assertEquals(0, ev(g.settle(), 17).getInt("ret"));
+        s.stop(0);
     }
 }

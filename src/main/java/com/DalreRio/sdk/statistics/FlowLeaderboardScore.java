@@ -76,16 +76,13 @@ public class FlowLeaderboardScore {
             public void onSuccess(int i, Call call, Response response, Object obj) {
                 LogUtil.d(TAG + "leaderboardQuery onSuccess");
                 try {
-                    // The caller is told before the throw. The catch below only logs it, so the
-                    // callback fires once.
+                    // The catch below logs the throw and tells the caller with its message.
                     if (obj == null) {
-                        dalrerioSdkCallback.onFinished(0, MyCommon.failCallback("leaderBoardQuery success but data is null"));
                         throw new Exception("leaderBoardQuery success but data is null");
                     }
 
                     String data = String.valueOf(obj);
                     if (TextUtils.isEmpty(data)) {
-                        dalrerioSdkCallback.onFinished(0, MyCommon.failCallback("leaderBoardQuery success but data is empty"));
                         throw new Exception("leaderBoardQuery success but data is empty");
                     }
                     JSONObject jsonObject = new JSONObject(data);
@@ -144,6 +141,7 @@ public class FlowLeaderboardScore {
                     dalrerioSdkCallback.onFinished(ret, userCallback);
                 } catch (Throwable e) {
                     LogUtil.e(TAG + "leaderBoardQuery err", e);
+                    dalrerioSdkCallback.onFinished(0, MyCommon.failCallback(e.getMessage()));
                 }
             }
         });
@@ -198,8 +196,7 @@ public class FlowLeaderboardScore {
         }
 
         try {
-            // option must be JSON text. If it is not, the error is only logged and the callback
-            // never fires.
+            // option must be JSON text. If it is not, the error is logged and the caller is told.
             JSONObject option = new JSONObject(baseEntity.getOption());
             String previous = option.optString("user_before", "");
             // Global sends an empty key. Country sends the user's country, and friend sends the
@@ -216,6 +213,7 @@ public class FlowLeaderboardScore {
             return;
         } catch (Throwable e) {
             LogUtil.e(TAG + "leaderboardQuery err", e);
+            dalrerioSdkCallback.onFinished(0, MyCommon.failCallback("init leaderboardQueryInit options is not json"));
         }
 
 

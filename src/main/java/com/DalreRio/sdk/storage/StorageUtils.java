@@ -197,6 +197,7 @@ public class StorageUtils {
                     public void onSuccess(int code, Call call, Response response, Object data) {
                         if (data == null) {
                             LogUtil.e(TAG + "_getStorageUrl",new Throwable("请求put_url 返回data为null,response:" + response.toString()));
+                            callback.onFinished(0, MyCommon.failCallback("load data fail"));
                             return;
                         }
                         String message = String.valueOf(data);
@@ -207,7 +208,7 @@ public class StorageUtils {
 
                             String msg = jsonObject.optString("msg");
 
-                            if (ret == 0) {
+                            if (ret != 1) {
                                 LogUtil.e(TAG+"读档失败ret为0",new Throwable(msg));
                                 callback.onFinished(0, MyCommon.failCallback(msg));
                                 return;
@@ -231,6 +232,7 @@ public class StorageUtils {
                             }
                         } catch (Throwable e) {
                             LogUtil.printErrMsg(TAG+"-loadData",e);
+                            callback.onFinished(0, MyCommon.failCallback("load data fail"));
                         }
                     }
                 });
@@ -357,6 +359,7 @@ public class StorageUtils {
                     public void onSuccess(int code, Call call, Response response, Object data) {
                         if (data == null) {
                             LogUtil.e(TAG + "_getStorageUrl",new Throwable("请求put_url 返回data为null,response:" + response.toString()));
+                            callback.onFinished(0, MyCommon.failCallback("存档失败,请稍后再试"));
                             return;
                         }
                         String message = String.valueOf(data);
@@ -367,7 +370,7 @@ public class StorageUtils {
 
                             String msg = jsonObject.optString("msg");
 
-                            if (ret == 0) {
+                            if (ret != 1) {
                                 LogUtil.e(TAG +"存档ret为0",new Throwable(msg));
 
                                 callback.onFinished(0, MyCommon.failCallback(msg));
@@ -395,6 +398,7 @@ public class StorageUtils {
                             }
                         } catch (Throwable e) {
                             LogUtil.printErrMsg(TAG+"-saveData",e);
+                            callback.onFinished(0, MyCommon.failCallback("存档失败,请稍后再试"));
                         }
                     }
                 });

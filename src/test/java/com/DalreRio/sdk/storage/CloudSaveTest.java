@@ -8,9 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.DalreRio.sdk.commom.SpUtil;
+import com.DalreRio.sdk.netword.SdkUrlApi;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.sun.net.httpserver.HttpServer;
 
 import example.Game;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -27,7 +32,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @Config(sdk = 35)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CloudSaveTest {
-    /** Cloud save needs a Google/Facebook account; then nothing saved reads as "", a save reads back, a corrupted blob fails its CRC. */
+    /** Cloud save needs a Google/Facebook account; then nothing saved reads as "", a save reads back, a corrupted blob fails its CRC, a storage-url reply with no JSON fails read and save. */
     @Test
     public void saveAndRead() throws Exception {
         Game g = Game.start();
@@ -53,5 +58,14 @@ public class CloudSaveTest {
         g.call("remoteDataRead", "r1");
         r = ev(g.settle(), 11);
         assertEquals(r.toString(), "load data fail", r.getString("msg"));
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        s.createContext("/", x -> { x.sendResponseHeaders(200, 6); x.getResponseBody().write("<html>".getBytes()); x.close(); });
+        s.start();
+        SdkUrlApi.SDK_DOMAIN = "127.0.0.1:" + s.getAddress().getPort();
+        g.call("remoteDataRead", "r2");
+        assertEquals(0, ev(g.settle(), 11).getInt("ret"));
+        g.call("remoteDataSave", "r2", "{}");
+        assertEquals(0, ev(g.settle(), 10).getInt("ret"));
+        s.stop(0);
     }
 }
