@@ -16,10 +16,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class) @Config(sdk = 35) @LazyApplication(LazyApplication.LazyLoad.ON)
 public class QueueReplayTest {
-    /** Events left queued by an earlier run are all sent at init, SDK and app queues alike, and leave the queues. */
+    /** Events left queued by an earlier run are all sent at init, SDK and app queues alike, and leave the queues; a closed queue database opens again. */
     @Test public void initReplaysEveryQueuedEvent() throws Exception {
         Game g = Game.start();
         ReportDbUtils db = ReportDbUtils.getInstance();
+        assertTrue(db.getReportDbUtils(g.activity.getApplication()));
+        db.closeDB();
         assertTrue(db.getReportDbUtils(g.activity.getApplication()));
         db.add("queue_sdk", "{\"f\":\"7\"}", "0");
         db.add("queue_sdk", "{\"f\":\"8\"}", "0");

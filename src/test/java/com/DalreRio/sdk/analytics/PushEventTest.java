@@ -2,13 +2,21 @@ package com.DalreRio.sdk.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.DalreRio.sdk.DalrerioApplication;
+import com.DalreRio.sdk.netword.SdkUrlApi;
+import com.sun.net.httpserver.HttpServer;
 
 import example.Game;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 @Config(sdk = 35)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PushEventTest {
-    /** pushEvent before init is dropped; after init it reaches the app-event endpoint with its values and an id, and with the flag Firebase Analytics too. */
+    /** pushEvent before init is dropped; after init it reaches the app-event endpoint with its values and an id, and with the flag Firebase Analytics too; a failing send is queued and retried after a pause, not at once. */
     @Test
     public void pushEventReachesAppEventEndpoint() throws Exception {
         System.setProperty("firebase.remoteconfig", "src/test/resources/remoteconfig-t4.properties");
@@ -40,5 +48,14 @@ public class PushEventTest {
         assertEquals("3", x.getJSONObject("params").getString("lv"));
         assertEquals(DalrerioApplication.getStartTime() + "_1", x.getJSONObject("params").getString("id"));
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.startsWith("logEvent level_up ")));
+        AtomicInteger sends = new AtomicInteger();
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        s.createContext("/flowapp/event", h -> { sends.incrementAndGet(); h.sendResponseHeaders(500, -1); h.close(); });
+        s.start();
+        SdkUrlApi.SDK_DOMAIN = "127.0.0.1:" + s.getAddress().getPort();
+        g.call("pushEvent", "level_up", "{\"lv\":4}", "false");
+        for (int i = 0; i < 40; i++, Thread.sleep(50)) shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, sends.get());
+        s.stop(0);
     }
 }

@@ -11,6 +11,7 @@ import com.DalreRio.sdk.netword.SdkUrlApi;
 
 import example.Game;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -42,6 +43,7 @@ public class StartEventQueueTest {
         assertEquals("{\"f\":\"1\"}", rows.get(0).data);
         assertFalse(g.backend.events().toString().contains("/flowsdk/start"));
         SdkUrlApi.SDK_DOMAIN = live;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the queued send is retried 3 s after a failure
         g.settle();
         assertEquals(0, db.query("queue_sdk", false).size());
         assertTrue(g.backend.events().stream().anyMatch(e -> e.startsWith("/flowsdk/start") && e.contains("\"f\":1")));

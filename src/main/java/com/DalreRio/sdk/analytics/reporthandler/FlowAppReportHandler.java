@@ -68,9 +68,9 @@ public class FlowAppReportHandler {
             SdkApi.getInstance().flowAppEvent(dbEntity.type, map, new OkHttpInterface.CallBack() {
                 @Override
                 public void onFailure(int code, Call call, String msg) {
-                    // Retries the same row by its id with isRetry true, so no duplicate row is
-                    // inserted.
-                    addDb(dbEntity.type, dbEntity.data, true, dbEntity.id, isCheck);
+                    // Retries the same row by its id with isRetry true 3 s later, so no duplicate
+                    // row is inserted.
+                    loopHandle.postDelayed(() -> addDb(dbEntity.type, dbEntity.data, true, dbEntity.id, isCheck), 3000);
                 }
                 @Override
                 public void onSuccess(int code, Call call, Response response, Object o) {

@@ -96,9 +96,9 @@ public class FlowSdkReportHandler {
 
             @Override
             public void onFailure(int requestIdentify, Call call, String error) {
-                // Re-posts the same row with no delay, so a failing request keeps being retried
-                // until it succeeds or the row is gone.
-                addDb(eventType.AD, dbEntity.data, true, dbEntity.id, isCheck);
+                // Re-posts the same row 3 s later, so a failing request keeps being retried until
+                // it succeeds or the row is gone.
+                loopHandle.postDelayed(() -> addDb(eventType.AD, dbEntity.data, true, dbEntity.id, isCheck), 3000);
             }
         });
     }
@@ -154,7 +154,7 @@ public class FlowSdkReportHandler {
 
                 @Override
                 public void onFailure(int requestIdentify, Call call, String error) {
-                    addDb(type, dbEntity.data, true, dbEntity.id, isCheck);
+                    loopHandle.postDelayed(() -> addDb(type, dbEntity.data, true, dbEntity.id, isCheck), 3000);
                 }
             });
         } catch (Throwable e) {
@@ -187,7 +187,7 @@ public class FlowSdkReportHandler {
 
                 @Override
                 public void onFailure(int requestIdentify, Call call, String error) {
-                    addDb(eventType.START, dbEntity.data, true, dbEntity.id, isCheck);
+                    loopHandle.postDelayed(() -> addDb(eventType.START, dbEntity.data, true, dbEntity.id, isCheck), 3000);
 
                 }
 

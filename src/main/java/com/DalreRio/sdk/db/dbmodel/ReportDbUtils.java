@@ -78,6 +78,7 @@ public class ReportDbUtils {
             if (db != null) {
                 db.close();
             }
+            isInit = false;
         } catch (Throwable e) {
 
         }
