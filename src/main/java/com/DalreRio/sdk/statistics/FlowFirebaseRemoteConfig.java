@@ -181,13 +181,13 @@ public class FlowFirebaseRemoteConfig {
 
     /**
      * Merges the two configs, and keys in abconfig win over the same keys in jscontent. If
-     * abconfig is empty, jscontent is stored as is. If jscontent does not parse, it is ignored. If
+     * abconfig is empty, jscontent is stored alone. If jscontent does not parse, it is ignored. If
      * abconfig does not parse, ab_content becomes "".
      */
     private void setAbTestConfig(String abconfig, String jscontent) {
         try {
             if (TextUtils.isEmpty(abconfig)) {
-                ab_content = jscontent;
+                ab_content = jscontent.isEmpty() ? "" : new JSONObject(jscontent).toString();
             } else {
                 JSONObject ab_Json = new JSONObject(abconfig);
                 JSONObject JSJson = null;

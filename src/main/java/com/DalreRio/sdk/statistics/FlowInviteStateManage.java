@@ -48,7 +48,7 @@ public class FlowInviteStateManage {
     /**
      * media_source "invite" maps to from 1, "share" to 2, and anything else to 0. For a non-zero
      * from, "name" is the text after the first '+' in the stored campaign, e.g. "c1+ab cd" -> "ab
-     * cd". "ext" is the stored af_sub2.
+     * cd"; a campaign without '+' gives no name. "ext" is the stored af_sub2.
      */
     public void FlowInviteCallback() {
         if (callback == null) {
@@ -73,7 +73,7 @@ public class FlowInviteStateManage {
             if (from != 0) {
                 String campaign = SpUtil.getInstance().getSpData(DalrerioApplication.getApp(), spKey, "campaign");
                 String af_sub2 = SpUtil.getInstance().getSpData(DalrerioApplication.getApp(), spKey, "af_sub2");
-                if (!TextUtils.isEmpty(campaign)) {
+                if (!TextUtils.isEmpty(campaign) && campaign.contains("+")) {
                     String[] split = campaign.split("\\+", 2);
                     inviteDate.put("name", split[1]);
                 }

@@ -7,12 +7,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.DalreRio.sdk.DalrerioPlatform;
+import com.DalreRio.sdk.commom.SpUtil;
+import com.DalreRio.sdk.statistics.FlowInviteStateManage;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import example.Game;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +32,7 @@ import java.util.Map;
 @Config(sdk = 35)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class InviteTest {
-    /** A system invite shares the link (event 14); a friend arriving by it earns the reward (event 16, from type 1) and is counted for the inviter (event 15). */
+    /** A system invite shares the link (event 14); a friend arriving by it earns the reward (event 16, from type 1) and is counted for the inviter (event 15); the invite source reaches its listener even for a campaign without '+'. */
     @Test
     public void inviteRewardCount() throws Exception {
         Game g = Logins.init("");
@@ -62,5 +66,9 @@ public class InviteTest {
         Logins.guest(g);
         g.call("socialInviteCount", "invite");
         assertEquals(1, Logins.data(g.settle(), 15).getInt("count"));
+        SpUtil.getInstance().saveSp(g.activity, FlowInviteStateManage.spKey, "campaign", "summer");
+        JSONObject[] from = {null};
+        DalrerioPlatform.getInstance().socialInviteFrom((i, o) -> from[0] = o);
+        assertEquals(1, from[0].getInt("from"));
     }
 }

@@ -1,8 +1,11 @@
 package com.DalreRio.sdk.statistics;
 
+import static com.DalreRio.sdk.ServerTimeTest.ev;
 import static org.junit.Assert.assertEquals;
 
 import example.Game;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -15,7 +18,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @Config(sdk = 35)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AbTestConfigTest {
-    /** abtestConfig answers event 13 with ab_content merged over js_content; ab_id goes to the backend in the device info. */
+    /** abtestConfig answers event 13 with ab_content merged over js_content; ab_id goes to the backend in the device info; with no ab_content and a js_content that is not JSON it answers empty content. */
     @Test
     public void abtestConfigAnswersRemoteConfigValues() throws Exception {
         System.setProperty("firebase.remoteconfig", "src/test/resources/remoteconfig-t4.properties");
@@ -32,5 +35,11 @@ public class AbTestConfigTest {
         assertEquals("{\"level\":\"hard\",\"speed\":\"2\"}", d.getJSONObject("content").toString());
         String last = g.backend.events().get(g.backend.events().size() - 1);
         assertEquals("t4_ab", new JSONObject(new JSONObject(last.substring(last.indexOf(' ') + 1)).getString("di")).getString("ab"));
+        System.setProperty("firebase.remoteconfig", "src/test/resources/remoteconfig-badjs.properties");
+        Field fetched = FlowFirebaseRemoteConfig.class.getDeclaredField("configIsSuccessful"); // as if the init fetch had failed
+        fetched.setAccessible(true);
+        fetched.set(FlowFirebaseRemoteConfig.getInstance(), false);
+        g.call("abtestConfig");
+        assertEquals("{}", ev(g.settle(), 13).getJSONObject("content").toString());
     }
 }
