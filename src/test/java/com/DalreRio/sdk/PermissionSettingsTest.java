@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.DalreRio.sdk.manager.PermissionManager;
+
 import example.Game;
 
 import org.junit.Test;
@@ -25,7 +27,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class) @Config(sdk = 35) @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PermissionSettingsTest {
-    /** A denied permission offers the app's settings; granting it there answers the request when the player comes back. */
+    /** A denied permission offers the app's settings; granting it there answers the request when the player comes back; the game's own request may be any List. */
     @Test public void answersAfterSettings() throws Exception {
         Game g = Game.start();
         String p = Manifest.permission.POST_NOTIFICATIONS;
@@ -47,5 +49,7 @@ public class PermissionSettingsTest {
         g.controller.restart().start().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(List.of(1), codes);
+        PermissionManager.getInstance().onReqPermission(g.activity, List.of(Manifest.permission.CAMERA), null);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(g.activity).getLastRequestedPermission().requestedPermissions);
     }
 }

@@ -89,6 +89,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
      * Prevents overlapping logins. It is set before delegating and cleared in the login callback.
      */
     private boolean isLogin=false;//登录标志位 防止重复登录
+    private boolean isGuestRetry=false;//游客登录失败已重试过一次
     /**
      * True from charge() until the pay callback or an exception clears it.
      */
@@ -430,7 +431,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
             @Override
             public void onLoginFinished(final int i, JSONObject jsonObject) {
                 isLogin=false;
-                loginSuccess=true;
+                if(i==1){loginSuccess=true;}
                 callback.onLoginFinished(i,jsonObject);
                 if(i==1){
                     //上传推送token
@@ -492,7 +493,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
                 @Override
                 public void onLoginFinished(final int i, JSONObject jsonObject) {
                     isLogin=false;
-                    loginSuccess=true;
+                    if(i==1){loginSuccess=true;}
                     callback.onLoginFinished(i,jsonObject);
                     if(i==1){
                         //上传推送token
@@ -553,7 +554,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
                 @Override
                 public void onLoginFinished(final int i, JSONObject jsonObject) {
                     isLogin=false;
-                    loginSuccess=true;
+                    if(i==1){loginSuccess=true;}
                     if(i==1){
                         //上传推送token
                         FlowFirebaseMessageUtil.getInstance().uploadMessageToken();
@@ -586,11 +587,13 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
                                 GooglePlayModel.getInstance().qureyPurchases(GooglePlayModel.getInstance().getPayCallback(),false,"subs");
                             }
                         },1500);
-                    }else if(getFlowAppParamEntity().getLoginParam().equals("guest")){
-                        //如果登录失败,且是游客登录的情况下
+                    }else if(getFlowAppParamEntity().getLoginParam().equals("guest") && !isGuestRetry){
+                        //如果登录失败,且是游客登录的情况下 重试一次
+                        isGuestRetry=true;
                         login(activity,callback);
                         return;
                     }
+                    isGuestRetry=false;
                     // Here the caller is told after the success steps above. customLogin and
                     // customLoginToken call it before those steps.
                     callback.onLoginFinished(i,jsonObject);

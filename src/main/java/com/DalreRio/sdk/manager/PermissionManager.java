@@ -105,9 +105,8 @@ public class PermissionManager {
 		if (permissions.size() > 0) {
 			try {
 				this.callback = callback;
-				// permissions must really be an ArrayList. Any other List throws here, the error
-				// is swallowed, no request is made, yet the callback has already been replaced.
-				startRequestPermissions(activity, (ArrayList<String>) permissions);
+				// Any List is copied into the ArrayList the request takes.
+				startRequestPermissions(activity, new ArrayList<>(permissions));
 			} catch (Throwable t) {
 			}
 		} else {

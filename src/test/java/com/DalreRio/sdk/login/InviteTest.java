@@ -28,10 +28,12 @@ import java.util.Map;
 @Config(sdk = 35)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class InviteTest {
-    /** A system invite shares the link (event 14); a friend arriving by it earns the reward (event 16, from type 1) and is counted for the inviter (event 15). */
+    /** An invite the backend refuses fails once (event 14); a system invite shares the link (event 14); a friend arriving by it earns the reward (event 16, from type 1) and is counted for the inviter (event 15). */
     @Test
     public void inviteRewardCount() throws Exception {
         Game g = Logins.init("");
+        g.call("socialInvite", "system", "invite");
+        assertEquals(1, g.settle().stream().filter(m -> m.contains("\"event\":14")).count());
         Logins.guest(g);
         g.call("socialInvite", "system", "invite");
         g.settle();

@@ -2,6 +2,9 @@ package com.DalreRio.sdk.login;
 
 import static org.junit.Assert.assertEquals;
 
+import com.DalreRio.sdk.manager.FlowHwSdkManager;
+import com.DalreRio.sdk.netword.SdkUrlApi;
+
 import example.Game;
 
 import org.json.JSONObject;
@@ -15,7 +18,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @Config(sdk = 35)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LoginTest {
-    /** Guest login from the chooser replies event 1 with the backend's session, and getUserInfo() returns that user. */
+    /** Guest login from the chooser replies event 1 with the backend's session, and getUserInfo() returns that user; a guest-only login that cannot reach the backend fails with event 1. */
     @Test
     public void guestLogin() throws Exception {
         Game g = Logins.init(",\"use_region\":true");
@@ -25,5 +28,9 @@ public class LoginTest {
         JSONObject info = new JSONObject((String) g.call("getUserInfo"));
         assertEquals(login.getString("uid"), info.getString("uid"));
         assertEquals(login.getString("sid"), info.getString("sid"));
+        FlowHwSdkManager.getInstance().getFlowAppParamEntity().setLoginParam("guest");
+        SdkUrlApi.SDK_DOMAIN = "127.0.0.1:1";
+        g.call("login");
+        assertEquals(0, Logins.data(g.settle(), 1).getInt("ret"));
     }
 }

@@ -247,12 +247,14 @@ public class FlowInviteUtils {
                     String msg = jsonObject.optString("msg");
                     if (ret == 0) {
                         dalrerioSdkCallback.onFinished(0, MyCommon.failCallback(msg));
-                        throw new Exception("返回ret = 0，msg：" + msg);
+                        LogUtil.e(TAG + "getInviteInfo", new Exception("返回ret = 0，msg：" + msg));
+                        return;
                     }
                     JSONObject content = jsonObject.optJSONObject("content");
                     if (content == null) {
                         dalrerioSdkCallback.onFinished(0, MyCommon.failCallback(msg));
-                        throw new Exception("返回ret = 1,但 content为空，msg：" + msg);
+                        LogUtil.e(TAG + "getInviteInfo", new Exception("返回ret = 1,但 content为空，msg：" + msg));
+                        return;
                     }
                     String data_content = content.optString("data");
                     // The data is split once on "_^": the text before it is the title and

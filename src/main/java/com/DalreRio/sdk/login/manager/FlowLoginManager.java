@@ -296,7 +296,7 @@ public class FlowLoginManager {
                     if (displayNameAry.length > 2) {
                         IntenetUtil.setApiRegion(displayNameAry[2]);
                     }
-                    String[] displayName_split = event_display_name.split(",");
+                    String[] displayName_split = event_display_name.split(",", 2);
                     if (displayName_split.length >= 2) {
                         displayName = displayName_split[1];
                     }
@@ -636,6 +636,16 @@ public class FlowLoginManager {
                         String isFirstLogin = value[1];
                         if (!client_time.equals(startTime + "") || !isFirstLogin.equals("1")) {
                             showExitFragment(activity);
+                        } else if (FlowHwSdkManager.getInstance().isUseRegion()) {
+                            successJson.put("ret", ret);
+                            successJson.put("msg", msg);
+                            successJson.put("uid", uid);
+                            successJson.put("token", token);
+                            successJson.put("api_region", api_region);
+                            successJson.put("country", country);
+                            successJson.put("displayName", display_name);
+                            successJson.put("photoUrl", avatar_url);
+                            callback.onFinished(1, successJson);
                         }
                     }
                 } catch (Throwable throwable) {
@@ -907,6 +917,7 @@ public class FlowLoginManager {
                     });
                 } else {
                     LogUtil.e("[LoginManager]showGoogleRequestReviewException", task.getException());
+                    callback.onFinished(0, MyCommon.failCallback("fail"));
                 }
             }
         });
@@ -922,6 +933,7 @@ public class FlowLoginManager {
             @Override
             public void onComplete(Task<GetTokenResult> task) {
                 if (task.isSuccessful()) {
+                    tokenIdCount = 0;
                     String token = task.getResult().getToken();
                     JSONObject successJson = new JSONObject();
                     try {

@@ -171,7 +171,7 @@ public class SwitchAccountManager {
             // entry that comes before it in the list still sees the empty initial values, which
             // are then passed to the update below.
             if (providerId.contains("firebase")) {
-                firebaseDisplayName = displayName;
+                firebaseDisplayName = displayName != null ? displayName : "";
                 firebasePhotoUrl = photoUrl;
             }
 
@@ -292,8 +292,7 @@ public class SwitchAccountManager {
 
     /**
      * This sets the Firebase display name only when it has no part after the first comma, and
-     * never overwrites an existing last name. A null Firebase name throws inside the try and is
-     * only logged.
+     * never overwrites an existing last name. linkFinish passes an unset Firebase name as "".
      */
     private void updateDisplayName(FirebaseUser firebaseUser, String displayName, final String firebaseDisplayName) {
         try {
@@ -538,7 +537,9 @@ public class SwitchAccountManager {
                     }
                 }
             }
-            tempStr = tempStr.deleteCharAt(0);
+            if (!TextUtils.isEmpty(tempStr)) {
+                tempStr = tempStr.deleteCharAt(0);
+            }
             linkList = tempStr.toString();
         }
         return linkList;

@@ -190,6 +190,7 @@ public class FlowFacebookModel {
     public void fbLogin(Activity activity, DalrerioLoginCallback loginCallback) {
         try {
             this.isShare = false;
+            this.isLink = false;
             this.loginCallback = loginCallback;
 
             // The user_friends permission is requested only when the app parameter is "1".
@@ -201,6 +202,7 @@ public class FlowFacebookModel {
             }
         } catch (Throwable e) {
             LogUtil.e(TAG + "fbLogin err", e);
+            loginCallback.onLoginFinished(0, MyCommon.failCallback(e.getMessage()));
         }
 
     }
@@ -212,7 +214,7 @@ public class FlowFacebookModel {
             this.isShare = false;
             // Must be set before logInWithReadPermissions, because the shared LoginManager
             // callback registered in init reads it to route the result. It stays true until
-            // success, cancel or error arrives.
+            // success, cancel or error arrives, or starting the login throws.
             this.isLink = true;
             this.fbLoginCallback = fbCallback;
             mActivity = activity;
@@ -225,7 +227,8 @@ public class FlowFacebookModel {
 
 
         } catch (Throwable e) {
-
+            isLink = false;
+            fbCallback.onFail(new Exception(e));
         }
     }
 
@@ -350,9 +353,9 @@ public class FlowFacebookModel {
                             IntenetUtil.setApiRegion(flowappSpids[2]);
                         }
                         // The shown name is the text after the first comma. "FLOW!APP@#gp,Alice"
-                        // gives "Alice", "FLOW!APP@#gp,Ann,Lee" gives "Ann", and a marked name
+                        // gives "Alice", "FLOW!APP@#gp,Ann,Lee" gives "Ann,Lee", and a marked name
                         // with no comma gives "".
-                        String res[] = name.split(",");
+                        String res[] = name.split(",", 2);
                         if (res.length >= 2) {
                             name = res[1];
                         } else {
@@ -522,7 +525,7 @@ public class FlowFacebookModel {
                         if (flowappSpids.length > 2) {
                             IntenetUtil.setApiRegion(flowappSpids[2]);
                         }
-                        String[] split = name.split(",");
+                        String[] split = name.split(",", 2);
                         if (split.length >= 2) {
                             name = split[1];
                         } else {
@@ -672,6 +675,9 @@ public class FlowFacebookModel {
     public void getFbUserInfo() {
         // 发送请求
         AccessToken accessToken = com.facebook.AccessToken.getCurrentAccessToken();
+        if (null == accessToken) {
+            return;
+        }
         com.facebook.AccessToken.getCurrentAccessToken().getPermissions();
 
         Profile.getCurrentProfile();
@@ -761,8 +767,7 @@ public class FlowFacebookModel {
     public void fbMessenger(final Activity activity, String shareDescrip, String linkUrl, final DalrerioSdkCallback mSdgCallback1) {
         isShare = true;
         ShareLinkContent content = null;
-        // A throw from building or showing the dialog is only logged here, and mSdgCallback1 is
-        // not called in that case.
+        // A throw from building or showing the dialog is logged and reported to mSdgCallback1.
         try {
             content = new ShareLinkContent.Builder()
                     .setContentUrl(Uri.parse(linkUrl))
@@ -816,6 +821,7 @@ public class FlowFacebookModel {
             }
         } catch (Throwable e) {
             LogUtil.e(TAG + "fbMessenger err", "catch crash err", e);
+            mSdgCallback1.onFinished(0, MyCommon.failCallback("invite err"));
         }
     }
 

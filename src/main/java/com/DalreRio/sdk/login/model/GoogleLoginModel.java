@@ -315,7 +315,7 @@ public class GoogleLoginModel {
 					}
 				}
 
-				gpLoginCallback.onFail(completedTask.getException());
+				gpLoginCallback.onFail(new Exception(msg, t));
 			}
 			LogUtil.e(TAG + "handleSignInResult", t);
 		}
@@ -333,16 +333,19 @@ public class GoogleLoginModel {
 				for (UserInfo ui : currentUser.getProviderData()) {
 					LogUtil.d(TAG + "firebaseLinkGoogle FirebaseUser ProviderId:" + ui.getProviderId());
 				}
+				// The linked user is logged in and reported through the stored loginCallback.
+				googleLogin(currentUser);
 			}
 
 			@Override
 			public void onFail(Exception e) {
 				LogUtil.d(TAG + "firebaseLinkGoogle onFail exception:" + e.toString());
 				// A failed link falls back to a full Play Games sign-in only while an account
-				// switch is in progress. Otherwise the failure is only logged and no login
-				// callback fires.
+				// switch is in progress. Otherwise the failure goes to the login callback.
 				if (SwitchAccountManager.getInstance().isChange()) {
 					firebaseAuthWithPlayGames(acct);
+				} else if (loginCallback != null) {
+					loginCallback.onLoginFinished(0, MyCommon.failCallback(e.getMessage()));
 				}
 			}
 		});
@@ -454,9 +457,9 @@ public class GoogleLoginModel {
 					if (city.length > 2) {
 						IntenetUtil.setApiRegion(city[2]);
 					}
-					// Example: "FLOW!APP@#gp,Alice" gives "Alice". "FLOW!APP@#gp," gives only one
-					// field, so the name is "". Anything after a second comma is dropped.
-					String[] split = name.split(",");
+					// Example: "FLOW!APP@#gp,Alice" gives "Alice". "FLOW!APP@#gp," gives an empty
+					// second field, so the name is "". A comma inside the name is kept.
+					String[] split = name.split(",", 2);
 					if (split.length >= 2) {
 						name = split[1];
 					} else {
@@ -618,7 +621,7 @@ public class GoogleLoginModel {
 					if (city.length > 2) {
 						IntenetUtil.setApiRegion(city[2]);
 					}
-					String[] split = name.split(",");
+					String[] split = name.split(",", 2);
 					if (split.length >= 2) {
 						name = split[1];
 					} else {
