@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class) @Config(sdk = 35) @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FullScreenWebTest {
-    /** The page loads under a nav bar that takes its title once loaded; the bar's close button closes it. */
+    /** The page loads under a nav bar that takes its title once loaded, with the page bridge only while on the SDK's origin; the bar's close button closes it. */
     @Test public void pageUnderNavBar() throws Exception {
         Game g = Game.start();
         String url = SdkUrlApi.SDK_PRIVACY + "index";
@@ -32,6 +32,10 @@ public class FullScreenWebTest {
         WebView web = PrivacyPagesTest.find(d.getWindow().getDecorView(), WebView.class);
         NavBarView bar = PrivacyPagesTest.find(d.getWindow().getDecorView(), NavBarView.class);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertNotNull(shadowOf(web).getJavascriptInterface("android"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/page");
+        assertEquals("https://elsewhere.example/page", shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(web).getJavascriptInterface("android"));
         TextView title = (TextView) bar.getChildAt(1);
         assertEquals("", title.getText().toString());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);

@@ -62,6 +62,7 @@ public class FlowFirebaseMessageUtil {
                         }
                     });
         } catch (Throwable e) {
+            LogUtil.e(TAG + "initSdk", e);
         }
     }
 

@@ -95,15 +95,17 @@ public class NotificationUtils extends ContextWrapper {
         builder.setContentText(content);
         builder.setSmallIcon(ApkInfo.getAppIcon(getApplicationContext()));
         builder.setLargeIcon(ApkInfo.getAppIconBitmap(getApplicationContext()));
-        // Only 1..99 shows a bar. Values such as 0, 100, negative or above 100 clear the bar and
+        // Only 0..99 shows a bar. Values such as 100, negative or above 100 clear the bar and
         // replace the caller's content with the done text.
-        if (progress > 0 && progress < 100) {
+        if (progress >= 0 && progress < 100) {
             builder.setProgress(100, progress, false);
         } else {
             builder.setProgress(0, 0, false);
             builder.setContentText("下载完成");
         }
         builder.setAutoCancel(true);
+        // Each update re-posts id 0; only the first one may sound, vibrate or peek.
+        builder.setOnlyAlertOnce(true);
         builder.setWhen(System.currentTimeMillis());
         builder.setContentIntent(pendingActivityIntent);
 

@@ -2,12 +2,18 @@ package com.DalreRio.sdk.login;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Bundle;
+import android.widget.RelativeLayout;
+
+import com.DalreRio.sdk.ui.fragment.CustomLogin;
+
 import example.Game;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -25,5 +31,25 @@ public class LoginTest {
         JSONObject info = new JSONObject((String) g.call("getUserInfo"));
         assertEquals(login.getString("uid"), info.getString("uid"));
         assertEquals(login.getString("sid"), info.getString("sid"));
+    }
+
+    /** The chooser opened at x, y puts its panel x from the left and y from the top, in portrait and in landscape. */
+    @Test
+    public void chooserAtGivenPosition() throws Exception {
+        Game g = Logins.init("");
+        for (String orientation : new String[]{"port", "land"}) {
+            RuntimeEnvironment.setQualifiers("+" + orientation);
+            Bundle at = new Bundle();
+            at.putInt("x", 30);
+            at.putInt("y", 40);
+            CustomLogin chooser = new CustomLogin();
+            chooser.setBundleInfo(at);
+            chooser.show(g.activity.getFragmentManager(), orientation);
+            g.settle();
+            RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) chooser.getDialog().findViewById(
+                    g.activity.getResources().getIdentifier("flow_custom_login_layout", "id", g.activity.getPackageName())).getLayoutParams();
+            assertEquals(orientation, 30, p.leftMargin);
+            assertEquals(orientation, 40, p.topMargin);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.DalreRio.sdk.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -58,5 +60,16 @@ public class PushMessageTest {
         Field token = user.getClass().getDeclaredField("pushToken");
         token.setAccessible(true);
         assertEquals("t4-token", token.get(user));
+    }
+
+    /** Download progress updates one notification that alerts only once. */
+    @Test
+    public void progressAlertsOnce() {
+        NotificationUtils n = new NotificationUtils(RuntimeEnvironment.getApplication());
+        n.sendNotificationProgress("Update", "Downloading", 10, null);
+        n.sendNotificationProgress("Update", "Downloading", 20, null);
+        List<Notification> shown = shadowOf(n.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertTrue((shown.get(0).flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0);
     }
 }

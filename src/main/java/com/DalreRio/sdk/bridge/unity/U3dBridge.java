@@ -275,6 +275,7 @@ public class U3dBridge {
                 }
             });
         }catch (Throwable e){
+            LogUtil.e("[FlowU3dBridge]getTime", "catch crash err",e);
         }
     }
     //获取登录后返回的用户信息
@@ -317,6 +318,7 @@ public class U3dBridge {
                 }
             });
         }catch (Throwable e){
+            LogUtil.e("[FlowU3dBridge]leaderboardQuery", "catch crash err",e);
         }
     }
 
@@ -779,6 +781,7 @@ public class U3dBridge {
                 }
             });
         }catch (Throwable e){
+            LogUtil.e("[FlowU3dBridge]socialInvite", "catch crash err",e);
         }
     }
 
@@ -803,6 +806,7 @@ public class U3dBridge {
                 }
             });
         }catch (Throwable e){
+            LogUtil.e("[FlowU3dBridge]socialInviteCount", "catch crash err",e);
         }
     }
 
@@ -1253,7 +1257,7 @@ public class U3dBridge {
     }
     private void doChargeProducts(String arrSpus){
         try {
-            // Malformed input throws and is swallowed, so the SDK is not called and no code 19
+            // Malformed input throws and is only logged, so the SDK is not called and no code 19
             // reply arrives.
             JSONArray jsonArray = new JSONArray(arrSpus);
             List<String> products = new ArrayList<>();
@@ -1272,6 +1276,7 @@ public class U3dBridge {
                 }
             });
         }catch (Throwable e){
+            LogUtil.e("[FlowU3dBridge]chargeProducts", "catch crash err",e);
         }
     }
     private void chargeProductsCallback(JSONObject data){

@@ -79,9 +79,9 @@ public abstract class BaseDialog extends DialogFragment {
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            // Fires with (0, null) for each touch event the dialog's views leave unhandled, so one
-            // gesture can trigger it several times.
-            if (cancelCallBack != null) cancelCallBack.onFinished(0, null);
+            // Fires with (0, null) once per gesture the dialog's views leave unhandled, when it
+            // ends.
+            if (cancelCallBack != null && event.getAction() == MotionEvent.ACTION_UP) cancelCallBack.onFinished(0, null);
             return super.onTouchEvent(event);
         }
 
@@ -185,7 +185,7 @@ public abstract class BaseDialog extends DialogFragment {
                 || isFullScreen) {
             if (android.os.Build.VERSION.SDK_INT > 11 && android.os.Build.VERSION.SDK_INT < 19) {
                 View v = this.dialog.getWindow().getDecorView();
-                v.setSystemUiVisibility(View.GONE);
+                v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             } else if (Build.VERSION.SDK_INT >= 19) {
                 //for new api versions.
                 Window window = dialog.getWindow();

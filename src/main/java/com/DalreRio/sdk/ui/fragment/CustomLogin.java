@@ -108,8 +108,8 @@ public class CustomLogin extends BaseDialog {
                     y = 0;
                 }
 
-                //处理高度
-                p.setMargins(0, x, 0, y);
+                //处理位置
+                p.setMargins(x, y, 0, 0);
             }
             loginLayout.setLayoutParams(p);
         } else {
@@ -126,7 +126,7 @@ public class CustomLogin extends BaseDialog {
                     p.addRule(RelativeLayout.CENTER_VERTICAL);
                     y = 0;
                 }
-                p.setMargins(0, x, 0, y);
+                p.setMargins(x, y, 0, 0);
             }
 
             loginLayout.setLayoutParams(p);

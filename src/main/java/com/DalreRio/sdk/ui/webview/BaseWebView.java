@@ -18,6 +18,8 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.DalreRio.sdk.commom.DeviceInfo;
+import com.DalreRio.sdk.netword.SdkUrlApi;
+import com.DalreRio.sdk.statistics.interf.DalrerioBuyInterface;
 import com.DalreRio.sdk.ui.UIManager;
 import com.DalreRio.sdk.ui.webview.iapi.BnOnProgressListener;
 import com.DalreRio.sdk.ui.webview.iapi.BnWebExternalIntercept;
@@ -78,7 +80,11 @@ public class BaseWebView implements BnOnProgressListener, BnWebExternalIntercept
     private void initSetting() {
         this.mWebSettings = this.mWebView.getSettings();
         this.mWebSettings.setJavaScriptEnabled(true);
-        this.mWebSettings.setAppCacheEnabled(true);
+        if (Build.VERSION.SDK_INT < 33) {
+            // Android 13 dropped the app cache setting; calling it there can throw and would leave
+            // the clients below unset.
+            this.mWebSettings.setAppCacheEnabled(true);
+        }
         this.mWebSettings.setTextZoom(100);
         String ua = this.mWebSettings.getUserAgentString();
         ua = ua + " " + BnConstant.INTERCEPT;
@@ -140,6 +146,12 @@ public class BaseWebView implements BnOnProgressListener, BnWebExternalIntercept
         return this.mWebView;
     }
 
+    /** True when url is on the SDK's own origin (SdkUrlApi.HTTP + SdkUrlApi.SDK_DOMAIN). */
+    static boolean isSdkPage(String url) {
+        Uri uri = Uri.parse(url);
+        return (uri.getScheme() + "://" + uri.getAuthority()).equalsIgnoreCase(SdkUrlApi.HTTP + SdkUrlApi.SDK_DOMAIN);
+    }
+
     @Override
     public boolean httpInterceptResult(String url) {
         String[] fileType = url.split("\\.");
@@ -157,6 +169,10 @@ public class BaseWebView implements BnOnProgressListener, BnWebExternalIntercept
             case BULLETIN:
                 break;
             default:
+                // Leaving the SDK's own origin drops the page bridge for the rest of this WebView.
+                if (!isSdkPage(url)) {
+                    this.mWebView.removeJavascriptInterface(DalrerioBuyInterface.INTERFACE_NAME);
+                }
             	this.mWebView.loadUrl(url, getHeaders(""));
                 return true;
         }

@@ -64,6 +64,8 @@ public class BnWebChromeClient extends WebChromeClient {
 				valueCallbackList.onReceiveValue(results);
 			}
 		} catch (Throwable tr) {	
+			// Answer the page with no file, as for a cancelled pick.
+			onActivityResult(INTENT_PHOTO, Activity.RESULT_CANCELED, null);
 		}
 		valueCallback = null;
 		valueCallbackList = null;
@@ -83,7 +85,10 @@ public class BnWebChromeClient extends WebChromeClient {
 			if (fragment != null) {
 				safedk_Fragment_startActivityForResult_217cff818a3a1b3aacc309b44c0675e4(fragment, intent, INTENT_PHOTO);
 			}
-		}catch(Throwable tr){}	    
+		}catch(Throwable tr){
+			// No picker started: answer the page with no file, as for a cancelled pick.
+			onActivityResult(INTENT_PHOTO, Activity.RESULT_CANCELED, null);
+		}	    
     }
     
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -75,9 +75,11 @@ public class WebViewFragment extends BaseDialog implements View.OnClickListener 
         webView.setLayoutParams(layoutParams);
         layout_fragment.addView(webView,0);
         DalrerioBuyInterface dalrerioBuyInterface = new DalrerioBuyInterface();
-        // Every page this WebView loads, including later navigations, can reach
-        // DalrerioBuyInterface as "android".
-        webView.addJavascriptInterface(dalrerioBuyInterface,"android");
+        // Only a page on the SDK's own origin reaches DalrerioBuyInterface as "android"; a
+        // navigation off that origin removes it for good.
+        if(BaseWebView.isSdkPage(url)){
+            webView.addJavascriptInterface(dalrerioBuyInterface,"android");
+        }
         // An empty type makes the back button walk the history rather than close.
         navBarView = new NavBarView(getActivity(),"",webView,this);
         frameLayout.addView(navBarView,FrameLayout.LayoutParams.MATCH_PARENT,layoutParams.topMargin);
@@ -184,6 +186,9 @@ public class WebViewFragment extends BaseDialog implements View.OnClickListener 
     @Override
     public void interceptHttp(String url) {
         if(webView != null && baseWebView != null){
+            if(!BaseWebView.isSdkPage(url)){
+                webView.removeJavascriptInterface("android");
+            }
             // Loads in the same WebView with the headers for an empty ticket.
             webView.loadUrl(url,baseWebView.getHeaders(""));
         }

@@ -5,9 +5,11 @@ import android.os.Bundle;
 
 import com.DalreRio.sdk.statistics.interf.DalrerioSdkCallback;
 
+import org.json.JSONObject;
+
 /**
  * Shows WebViewFragment as a dialog tagged "fsWebView". Failures such as a null activity are
- * swallowed, so nothing appears and the caller is not told.
+ * swallowed, so nothing appears; a given callback gets onFinished(0, {}).
  */
 public class WebViewManager {
     public final static WebViewManager instance = new WebViewManager();
@@ -38,6 +40,11 @@ public class WebViewManager {
             // The callback receives onFinished when the fragment is destroyed.
             webViewFragment.setCallBack(dalrerioSdkCallback);
             webViewFragment.show(activity.getFragmentManager(), TYPE);
-        }catch (Throwable th){}
+        }catch (Throwable th){
+            // Nothing was shown, so no onFinished(1) will come: tell the caller it failed.
+            if(dalrerioSdkCallback != null){
+                dalrerioSdkCallback.onFinished(0,new JSONObject());
+            }
+        }
     }
 }
