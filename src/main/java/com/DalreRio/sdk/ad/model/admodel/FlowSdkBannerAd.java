@@ -45,6 +45,11 @@ public class FlowSdkBannerAd {
      * when its request starts and removed when its load or display fails.
      */
     private static HashMap<String, FlowApplovinBannerAdEntity> flowApplovinBannerAdEntityHashMap = new HashMap<>();
+    /**
+     * The list of the latest call that ran after initialization; a retry after a failed load
+     * replays this one, not the list of the call that started the load.
+     */
+    private static List<HashMap<String,Object>> lastParamsList = null;
 
     /**
      * 获取单例引用
@@ -72,6 +77,7 @@ public class FlowSdkBannerAd {
             return;
         }
         LogUtil.d( TAG +"pageBannerAdShow", "pageBannerAdShow start");
+        lastParamsList = paramsList;
         //模板banner view处理
         Set<String> keySets = new HashSet<>();
         // Banners are attached straight to the decor view's root, so FrameLayout margins x and y
@@ -133,8 +139,11 @@ public class FlowSdkBannerAd {
                                 bannerAdView.startAutoRefresh();
                             }
                             // Adds the view to the root again when it is not currently shown on
-                            // screen.
+                            // screen, taking it off a root of an earlier activity first.
                             if (!bannerAdView.isShown()){
+                                if (bannerAdView.getParent() != null) {
+                                    ((ViewGroup) bannerAdView.getParent()).removeView(bannerAdView);
+                                }
                                 rootView.addView(bannerAdView);
                             }
                         }
@@ -253,6 +262,9 @@ public class FlowSdkBannerAd {
                                         bannerAdView.startAutoRefresh();
                                     } else {
                                         if (!bannerAdView.isShown()){
+                                            if (bannerAdView.getParent() != null) {
+                                                ((ViewGroup) bannerAdView.getParent()).removeView(bannerAdView);
+                                            }
                                             rootView.addView(bannerAdView);
                                             bannerAdView.startAutoRefresh();
                                         }
@@ -265,20 +277,24 @@ public class FlowSdkBannerAd {
                         public void onAdLoadFailed(final String adUnitId, final MaxError error)
                         {
                             // Removing the entry lets the retry create a new entity and view under
-                            // the same key, with a new id and a new "request" event.
+                            // the same key, with a new id and a new "request" event; this view
+                            // stops refreshing and leaves the screen.
                             myBannerAd.setState(AppLovinModel.LoadState.LOAD_FAIL);
                             myBannerAd.setMsg(error.getMessage());
                             flowApplovinBannerAdEntityHashMap.remove(myBannerAd.getKey());
+                            bannerAdView.stopAutoRefresh();
+                            if (bannerAdView.getParent() != null) {
+                                ((ViewGroup) bannerAdView.getParent()).removeView(bannerAdView);
+                            }
                             AnalyticsUtils.getInstance().uploadEvent(myBannerAd.getId(),myBannerAd.getUnitId(),"err","request",error.getMessage(),pname,"4","","","","","","0");
                             // bannerAdView load failed 重试
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     LogUtil.d( TAG +"banner 加载失败 5s后重试"  );
-                                    // The retry replays the whole original list, so entries that
-                                    // are already cached are shown again and banners not in that
-                                    // list are hidden again.
-                                    pageBannerAdShow(activity, paramsList);
+                                    // The retry replays the latest list, so it shows and hides
+                                    // what the caller asked for last.
+                                    pageBannerAdShow(activity, lastParamsList);
                                 }
                             }, 5000);
                         }
@@ -286,12 +302,16 @@ public class FlowSdkBannerAd {
                         @Override
                         public void onAdDisplayFailed(final MaxAd ad, final MaxError error)
                         {
-                            // Display failures only drop the cache entry and record an "err" event
-                            // with the "view" stage; no retry is scheduled, so the key is
-                            // requested again only on the next call.
+                            // Display failures only drop the cache entry and the view and record
+                            // an "err" event with the "view" stage; no retry is scheduled, so the
+                            // key is requested again only on the next call.
                             myBannerAd.setState(AppLovinModel.LoadState.LOAD_FAIL);
                             myBannerAd.setMsg(error.getMessage());
                             flowApplovinBannerAdEntityHashMap.remove(myBannerAd.getKey());
+                            bannerAdView.stopAutoRefresh();
+                            if (bannerAdView.getParent() != null) {
+                                ((ViewGroup) bannerAdView.getParent()).removeView(bannerAdView);
+                            }
                             AnalyticsUtils.getInstance().uploadEvent(myBannerAd.getId(),myBannerAd.getUnitId(),"err","view",error.getMessage(),pname,"4",ad.getNetworkName(),ad.getNetworkPlacement(), ad.getRevenue()+"","","","0");
                         }
 
