@@ -3,6 +3,7 @@ package com.DalreRio.sdk.ad;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.view.ViewGroup.MarginLayoutParams;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
@@ -24,7 +25,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @Config(sdk = 35)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class NativeAdTest {
-    /** A preloaded MREC shows in the activity and its close removes it; a failed display frees the unit for a new load. */
+    /** A preloaded MREC shows in the activity and its close removes it; a failed display frees the unit for a new load; a show or close while loading holds. */
     @Test
     public void preloadShowCloseAndDisplayFailure() throws Exception {
         Game g = Ads.init();
@@ -47,6 +48,14 @@ public class NativeAdTest {
         ((MaxAdViewAdListener) f.get(failed)).onAdDisplayFailed(new MaxAd(MaxAdFormat.MREC, "home"), new MaxError(-1, "display"));
         g.call("nativeAdPreload", "unit_m", "300", "250");
         g.call("nativeAdShow", "unit_m", "home", "300", "250", "10", "20");
+        g.settle();
+        assertEquals(2, Ads.views(root, true).size());
+        MarginLayoutParams late = (MarginLayoutParams) Ads.views(root, true).get(1).getLayoutParams();
+        assertEquals(10, late.leftMargin);
+        assertEquals(20, late.topMargin);
+
+        g.call("nativeAdShow", "unit_n", "home", "300", "250", "10", "20");
+        g.call("nativeAdClose", "unit_n", "home");
         g.settle();
         assertEquals(2, Ads.views(root, true).size());
     }

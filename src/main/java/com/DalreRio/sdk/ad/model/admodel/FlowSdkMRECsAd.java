@@ -85,6 +85,8 @@ public class FlowSdkMRECsAd {
         final FlowApplovinMRECsEntity flowAdEntity = createFlowApplovinMRECsEntity(adUnitId, adUnitId);
 
         final MaxAdView applovinAdView = new MaxAdView(adUnitId, MaxAdFormat.MREC, activity);
+        // Stored at once, so a show or close made while the ad is still loading reaches the view.
+        flowAdEntity.setAdView(applovinAdView);
         applovinAdView.setPlacement(pname);
 
         applovinAdView.setCustomData(flowAdEntity.getCustomData());
@@ -157,7 +159,7 @@ public class FlowSdkMRECsAd {
                 // Any exception while building the error report is discarded so the map removal
                 // below still runs and a later call can retry the unit.
                 try {
-                    AnalyticsUtils.getInstance().uploadEvent(flowAdEntity.getId(), flowAdEntity.getUnitId(), "err", "request", error.getMessage() + ",Waterfall:" + error.getWaterfall().toString(), pname, "5", "", "", "", "", "", "0");
+                    AnalyticsUtils.getInstance().uploadEvent(flowAdEntity.getId(), flowAdEntity.getUnitId(), "err", "request", error.getMessage() + ",Waterfall:" + error.getWaterfall(), pname, "5", "", "", "", "", "", "0");
                 } catch (Throwable e) {
                 }
 
@@ -192,7 +194,7 @@ public class FlowSdkMRECsAd {
                 flowAdEntity.setMsg(error.getMessage());
 
                 // 展示上报错误
-                AnalyticsUtils.getInstance().uploadEvent(flowAdEntity.getId(), flowAdEntity.getUnitId(), "err", "view", error.getMessage() + ",Waterfall:" + error.getWaterfall().toString(), pname, "5", ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "", "", "", "0");
+                AnalyticsUtils.getInstance().uploadEvent(flowAdEntity.getId(), flowAdEntity.getUnitId(), "err", "view", error.getMessage() + ",Waterfall:" + error.getWaterfall(), pname, "5", ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "", "", "", "0");
 
                 // 删除该对象
                 flowApplovinMRECsEntityHashMap.remove(flowAdEntity.getUnitId());
@@ -275,7 +277,7 @@ public class FlowSdkMRECsAd {
             final MaxAdView applovinAdView = flowApplovinMRECsEntity.getAdView();
 
 
-            // 更新mrecs的参数 仍在加载中的还没有视图
+            // 更新mrecs的参数
             if (null != applovinAdView) {
                 applovinAdView.setPlacement(pname);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
@@ -364,6 +366,10 @@ public class FlowSdkMRECsAd {
                 } else {
                     boolean isShown = applovinAdView.isShown();
                     if (!isShown) {
+                        // A view still held by an earlier activity's root leaves it first.
+                        if (applovinAdView.getParent() != null) {
+                            ((ViewGroup) applovinAdView.getParent()).removeView(applovinAdView);
+                        }
                         rootView.addView(applovinAdView);
                     }
 
@@ -382,8 +388,8 @@ public class FlowSdkMRECsAd {
 
         LogUtil.d(TAG + "准备关闭信息流 key:" + key);
 
-        // An entry whose view is still null (still loading) is left in the map and keeps blocking
-        // new loads for that unit.
+        // An entry still loading is removed too, and its cleared show flag keeps onAdLoaded from
+        // showing it.
         if (flowApplovinMRECsEntityHashMap.containsKey(key)) {
             // 再删除flowApplovinMRECsEntityHashMap对应键值
             ViewGroup rootView = (ViewGroup) activity.getWindow().getDecorView().getRootView();
@@ -391,6 +397,7 @@ public class FlowSdkMRECsAd {
 
             FlowApplovinMRECsEntity flowApplovinMRECsEntity = flowApplovinMRECsEntityHashMap.get(key);
             if (null != flowApplovinMRECsEntity) {
+                flowApplovinMRECsEntity.setShowed(false);
                 // 将广告视图从父容器中移除
                 final MaxAdView applovinAdView = flowApplovinMRECsEntity.getAdView();
                 if (null != applovinAdView) {
