@@ -55,6 +55,7 @@ public class FlowSdkInterstitialAd {
 
     private FlowApplovinInterstitialAdEntity doLoadInterstitialAd(final Activity activity, final String pname, final String uniId) {
         final FlowApplovinInterstitialAdEntity adEntity = createAdEntity(uniId);
+        adEntity.setPname(pname);
         final MaxInterstitialAd interstitialAd = new MaxInterstitialAd(uniId, activity);
 
         AnalyticsUtils.getInstance().uploadEvent(adEntity.getId(), adEntity.getUniId(),
@@ -328,8 +329,8 @@ public class FlowSdkInterstitialAd {
 
         // 无广告实体，则加载并显示
         if (!interstitialAdEntityHashMap.containsKey(uniId)) {
-            // The entity is created and loadAd() is started before show, callback, pname and ext
-            // are set. The listener reads these fields only when it fires, so onAdLoaded and
+            // The entity is created with pname and loadAd() is started before show, callback and
+            // ext are set. The listener reads these fields only when it fires, so onAdLoaded and
             // onAdLoadFailed see the values set here.
             FlowApplovinInterstitialAdEntity adEntity = doLoadInterstitialAd(activity, pname, uniId);
             adEntity.setShow(true);
@@ -353,12 +354,15 @@ public class FlowSdkInterstitialAd {
         // 对应的广告实体已经拉取过广告
         if (adEntity.getState() == AppLovinModel.LoadState.LOAD_SUCCESS) {
             final MaxInterstitialAd maxInterstitialAd = adEntity.getMaxInterstitialAd();
-            // If the loaded ad is not ready, this call returns without showing and without
-            // invoking the callback.
+            // A loaded ad that is no longer ready is dropped, and the nested call loads a fresh
+            // one and shows it.
             if (maxInterstitialAd != null && maxInterstitialAd.isReady()) {
                 String customData = adEntity.getCustomData();
                 LogUtil.d(TAG+"showInterstitialAd start", "msg: pname"+pname+", uniId:"+uniId);
                 maxInterstitialAd.showAd(pname, customData);
+            } else {
+                interstitialAdEntityHashMap.remove(uniId);
+                showInterstitialAd(activity, pname, uniId, params, requestAdCallback);
             }
             return;
         }
