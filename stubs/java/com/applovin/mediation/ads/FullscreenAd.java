@@ -18,6 +18,7 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdRevenueListener;
+import com.applovin.mediation.MaxAdWaterfallInfo;
 import com.applovin.mediation.MaxError;
 
 abstract class FullscreenAd {
@@ -44,8 +45,14 @@ abstract class FullscreenAd {
         return view;
     }
 
+    // No network was asked, so the error carries no waterfall.
     static MaxError noUnit() {
-        return new MaxError(-5001, "No ad unit id");
+        return new MaxError(-5001, "No ad unit id") {
+            @Override
+            public MaxAdWaterfallInfo getWaterfall() {
+                return null;
+            }
+        };
     }
 
     public void setRevenueListener(MaxAdRevenueListener revenueListener) {

@@ -225,7 +225,7 @@ public class FlowSdkRewardAd {
                 // message goes only to analytics and the log.
                 String errMsg = getString(errCode);//将错误code转成提示文字
                 AnalyticsUtils.getInstance().uploadEvent(rewardAdEntity.getId(), rewardAdEntity.getUnitId(), "err", "request", error.getMessage(), pname, "6", "", "", "","","", "0");
-                LogUtil.d(TAG+"doLoadRewardAd onAdLoadFailed error:" + error.getMessage() + ",adUnitId:" + adUnitId+",Waterfall"+error.getWaterfall().toString());
+                LogUtil.d(TAG+"doLoadRewardAd onAdLoadFailed error:" + error.getMessage() + ",adUnitId:" + adUnitId+",Waterfall"+error.getWaterfall());
                 //判断异步的情况
                 if (rewardAdEntity.getState() == AppLovinModel.LoadState.LOAD_FAIL) {
                     LogUtil.d(TAG+"已销毁了");
