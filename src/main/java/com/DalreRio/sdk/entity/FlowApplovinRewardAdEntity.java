@@ -155,8 +155,8 @@ public class FlowApplovinRewardAdEntity {
 
     @Override
     public String toString() {
-        // callback is printed through its own toString, so this output depends on the callback
-        // class.
+        // callback and rewardedAd are printed through their own toString, so this output depends
+        // on their classes.
         return "FlowApplovinRewardAdEntity{" +
                 "id='" + id + '\'' +
                 ", unitId='" + unitId + '\'' +
@@ -166,7 +166,7 @@ public class FlowApplovinRewardAdEntity {
                 ", state=" + state +
                 ", callback=" + callback +
                 ", msg='" + msg + '\'' +
-                ", rewardedAd=" +
+                ", rewardedAd=" + rewardedAd +
                 ", isShowing=" + isShowing +
                 ", startTime=" + startTime +
                 ", entTime=" + entTime +

@@ -22,6 +22,7 @@ import com.DalreRio.sdk.commom.MyCommon;
 import com.DalreRio.sdk.commom.RC4;
 import com.DalreRio.sdk.commom.SpUtil;
 import com.DalreRio.sdk.statistics.interf.DalrerioSdkCallback;
+import com.DalreRio.sdk.ui.fragment.StartProtocolFragment;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
@@ -108,7 +109,7 @@ public class AppLovinModel {
             }
             // Creates the SDK instance with the resolved key and settings; the later lookups pass
             // only the activity, so this call has to come first.
-            AppLovinSdk.getInstance(applovinEncode, appLovinSdkSettings,
+            appLovinInstance = AppLovinSdk.getInstance(applovinEncode, appLovinSdkSettings,
                     activity);
 
             AppLovinSdk.getInstance(activity).setMediationProvider("max");
@@ -116,9 +117,9 @@ public class AppLovinModel {
             {
                 @Override
                 public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
-                    // Consent is set to true unconditionally once initialization finishes, before
-                    // the flag and the callback are updated.
-                    AppLovinPrivacySettings.setHasUserConsent(true, activity);
+                    // Consent follows the stored acceptance of the start privacy prompt, set once
+                    // initialization finishes, before the flag and the callback are updated.
+                    AppLovinPrivacySettings.setHasUserConsent(SpUtil.getInstance().getBoolean(activity, StartProtocolFragment.NAME, StartProtocolFragment.IS_SHOW), activity);
                     LogUtil.d( TAG + "AppLovinSdkConfiguration init:" +configuration.getCountryCode());
                     countryCode = configuration.getCountryCode(); //"US" for the United States or "CN" for China
                     // Set before the callback runs, so waiting code sees the SDK as ready even if
