@@ -45,12 +45,6 @@ public class BuyManager {
     public static Map<String, String> productTypeMap = new HashMap<String, String>();
 
     /**
-     * Bit flags for chargeProducts. 0x1 is set once the inapp query has finished and 0x2 once the
-     * subs query has. The result is delivered only when both are set, value 3.
-     */
-    private int checkState = 0;
-
-    /**
      * 获取单例
      *
      * @return mgr
@@ -109,9 +103,9 @@ public class BuyManager {
      */
     public void chargeProducts(List<String> pids, final DalrerioSdkCallback callback) {
 
-        // Reset on every call. Both halves below OR in their own bit, so the callback fires when
-        // the second of the two finishes.
-        checkState = 0;
+        // Bit flags of this call alone. 0x1 is set once the inapp query has finished and 0x2 once
+        // the subs query has; the callback fires when the second of the two finishes (value 3).
+        final int[] checkState = {0};
 
         // With no known types nothing can be sorted. A reload is started and this call returns
         // without invoking the callback, so the caller has to ask again.
@@ -143,8 +137,8 @@ public class BuyManager {
         // An empty list counts as finished at once. If both lists are empty, the callback runs
         // synchronously with an empty array.
         if (inAppList.size() <= 0) {
-            checkState |= 0x1;
-            if (checkState == 3) {
+            checkState[0] |= 0x1;
+            if (checkState[0] == 3) {
                 callBackChargeProducts(jsonArray, callback);
             }
         } else {
@@ -155,16 +149,16 @@ public class BuyManager {
                     // ret 0 counts as a finished query with nothing to add, so one failed query
                     // does not hold back the other half.
                     if (ret == 0) {
-                        checkState |= 0x1;
-                        if (checkState == 3) {
+                        checkState[0] |= 0x1;
+                        if (checkState[0] == 3) {
                             callBackChargeProducts(jsonArray, callback);
                         }
                         return;
                     }
                     JSONArray contentJsonAry = jsonObject.optJSONArray("data");
                     if (contentJsonAry.length() <= 0) {
-                        checkState |= 0x1;
-                        if (checkState == 3) {
+                        checkState[0] |= 0x1;
+                        if (checkState[0] == 3) {
                             callBackChargeProducts(jsonArray, callback);
                         }
                         return;
@@ -176,8 +170,8 @@ public class BuyManager {
                                 jsonArray.put(oneJsonObj);
                             }
                         }
-                        checkState |= 0x1;
-                        if (checkState == 3) {
+                        checkState[0] |= 0x1;
+                        if (checkState[0] == 3) {
                             callBackChargeProducts(jsonArray, callback);
                         }
                     } catch (Throwable e) {
@@ -188,8 +182,8 @@ public class BuyManager {
             });
         }
         if (subList.size() <= 0) {
-            checkState |= 0x2;
-            if (checkState == 3) {
+            checkState[0] |= 0x2;
+            if (checkState[0] == 3) {
                 callBackChargeProducts(jsonArray, callback);
             }
         } else {
@@ -198,16 +192,16 @@ public class BuyManager {
                 public void onFinished(int i, JSONObject jsonObject) {
                     int ret = jsonObject.optInt("ret");
                     if (ret == 0) {
-                        checkState |= 0x2;
-                        if (checkState == 3) {
+                        checkState[0] |= 0x2;
+                        if (checkState[0] == 3) {
                             callBackChargeProducts(jsonArray, callback);
                         }
                         return;
                     }
                     JSONArray contentJsonAry = jsonObject.optJSONArray("data");
                     if (contentJsonAry.length() <= 0) {
-                        checkState |= 0x2;
-                        if (checkState == 3) {
+                        checkState[0] |= 0x2;
+                        if (checkState[0] == 3) {
                             callBackChargeProducts(jsonArray, callback);
                         }
                         return;
@@ -219,8 +213,8 @@ public class BuyManager {
                                 jsonArray.put(json);
                             }
                         }
-                        checkState |= 0x2;
-                        if (checkState == 3) {
+                        checkState[0] |= 0x2;
+                        if (checkState[0] == 3) {
                             callBackChargeProducts(jsonArray, callback);
                         }
                     } catch (Throwable e) {
@@ -376,7 +370,7 @@ public class BuyManager {
                     if (obj == null) {
                         jsonCallback.put("ret", 0);
                         jsonCallback.put("msg", "request data is null");
-                        callback.onChargeFinished(0, jsonCallback);
+                        if (callback != null) { callback.onChargeFinished(0, jsonCallback); } else { MyCommon.closeLoadingDialog(); }
                         return;
                     }
                     JSONObject jsonObject = new JSONObject(String.valueOf(obj));
@@ -387,7 +381,7 @@ public class BuyManager {
                         jsonCallback.put("ret", 0);
                         jsonCallback.put("msg", UIManager.getText("flow_os_buy_fail"));
                         Toast.makeText(activity, UIManager.getText("flow_os_buy_fail"), Toast.LENGTH_SHORT).show();
-                        callback.onChargeFinished(0, jsonCallback);
+                        if (callback != null) { callback.onChargeFinished(0, jsonCallback); } else { MyCommon.closeLoadingDialog(); }
                         return;
                     }
                     JSONObject contentJson = jsonObject.optJSONObject("content");
@@ -395,7 +389,7 @@ public class BuyManager {
                         jsonCallback.put("ret", 0);
                         jsonCallback.put("msg", "request content is null");
                         Toast.makeText(activity, UIManager.getText("flow_os_buy_fail"), Toast.LENGTH_SHORT).show();
-                        callback.onChargeFinished(0, jsonCallback);
+                        if (callback != null) { callback.onChargeFinished(0, jsonCallback); } else { MyCommon.closeLoadingDialog(); }
                         return;
                     }
                     contentJson.optString("order_sn");
@@ -417,7 +411,7 @@ public class BuyManager {
                         jsonCallback.put("msg", "request data is err, size is:" + decodeConfigArr.length);
                         LogUtil.e("request data is err", new Throwable("size is " + decodeConfigArr.length));
                         Toast.makeText(activity, UIManager.getText("flow_os_buy_fail"), Toast.LENGTH_SHORT).show();
-                        callback.onChargeFinished(0, jsonCallback);
+                        if (callback != null) { callback.onChargeFinished(0, jsonCallback); } else { MyCommon.closeLoadingDialog(); }
                         return;
                     }
                     String orderId = decodeConfigArr[0];
@@ -430,7 +424,7 @@ public class BuyManager {
                         jsonCallback.put("ret", 0);
                         jsonCallback.put("msg", "request time is err");
                         Toast.makeText(activity, UIManager.getText("flow_os_buy_fail"), Toast.LENGTH_SHORT).show();
-                        callback.onChargeFinished(0, jsonCallback);
+                        if (callback != null) { callback.onChargeFinished(0, jsonCallback); } else { MyCommon.closeLoadingDialog(); }
                         return;
                     }
 
@@ -446,7 +440,7 @@ public class BuyManager {
                         object.put("ret", 0);
                         object.put("msg", UIManager.getText("flow_os_buy_fail"));
                         Toast.makeText(activity, UIManager.getText("flow_os_buy_fail"), Toast.LENGTH_SHORT).show();
-                        callback.onChargeFinished(0, object);
+                        if (callback != null) { callback.onChargeFinished(0, object); } else { MyCommon.closeLoadingDialog(); }
                     } catch (Throwable e1) {
                     }
                 }
@@ -460,7 +454,7 @@ public class BuyManager {
                     object.put("ret", 0);
                     object.put("msg", UIManager.getText("flow_os_buy_fail"));
                     Toast.makeText(activity, UIManager.getText("flow_os_buy_fail"), Toast.LENGTH_SHORT).show();
-                    callback.onChargeFinished(0, object);
+                    if (callback != null) { callback.onChargeFinished(0, object); } else { MyCommon.closeLoadingDialog(); }
                 } catch (Throwable e) {
 
                 }
