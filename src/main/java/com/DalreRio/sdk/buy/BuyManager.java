@@ -45,6 +45,12 @@ public class BuyManager {
     public static Map<String, String> productTypeMap = new HashMap<String, String>();
 
     /**
+     * Bit flags for chargeProducts. 0x1 is set once the inapp query has finished and 0x2 once the
+     * subs query has. The result is delivered only when both are set, value 3.
+     */
+    private int checkState = 0;
+
+    /**
      * 获取单例
      *
      * @return mgr
@@ -103,9 +109,9 @@ public class BuyManager {
      */
     public void chargeProducts(List<String> pids, final DalrerioSdkCallback callback) {
 
-        // Bit flags of this call alone. 0x1 is set once the inapp query has finished and 0x2 once
-        // the subs query has; the callback fires when the second of the two finishes (value 3).
-        final int[] checkState = {0};
+        // Reset on every call. Both halves below OR in their own bit, so the callback fires when
+        // the second of the two finishes.
+        checkState = 0;
 
         // With no known types nothing can be sorted. A reload is started and this call returns
         // without invoking the callback, so the caller has to ask again.
@@ -137,8 +143,8 @@ public class BuyManager {
         // An empty list counts as finished at once. If both lists are empty, the callback runs
         // synchronously with an empty array.
         if (inAppList.size() <= 0) {
-            checkState[0] |= 0x1;
-            if (checkState[0] == 3) {
+            checkState |= 0x1;
+            if (checkState == 3) {
                 callBackChargeProducts(jsonArray, callback);
             }
         } else {
@@ -149,16 +155,16 @@ public class BuyManager {
                     // ret 0 counts as a finished query with nothing to add, so one failed query
                     // does not hold back the other half.
                     if (ret == 0) {
-                        checkState[0] |= 0x1;
-                        if (checkState[0] == 3) {
+                        checkState |= 0x1;
+                        if (checkState == 3) {
                             callBackChargeProducts(jsonArray, callback);
                         }
                         return;
                     }
                     JSONArray contentJsonAry = jsonObject.optJSONArray("data");
                     if (contentJsonAry.length() <= 0) {
-                        checkState[0] |= 0x1;
-                        if (checkState[0] == 3) {
+                        checkState |= 0x1;
+                        if (checkState == 3) {
                             callBackChargeProducts(jsonArray, callback);
                         }
                         return;
@@ -170,8 +176,8 @@ public class BuyManager {
                                 jsonArray.put(oneJsonObj);
                             }
                         }
-                        checkState[0] |= 0x1;
-                        if (checkState[0] == 3) {
+                        checkState |= 0x1;
+                        if (checkState == 3) {
                             callBackChargeProducts(jsonArray, callback);
                         }
                     } catch (Throwable e) {
@@ -182,8 +188,8 @@ public class BuyManager {
             });
         }
         if (subList.size() <= 0) {
-            checkState[0] |= 0x2;
-            if (checkState[0] == 3) {
+            checkState |= 0x2;
+            if (checkState == 3) {
                 callBackChargeProducts(jsonArray, callback);
             }
         } else {
@@ -192,16 +198,16 @@ public class BuyManager {
                 public void onFinished(int i, JSONObject jsonObject) {
                     int ret = jsonObject.optInt("ret");
                     if (ret == 0) {
-                        checkState[0] |= 0x2;
-                        if (checkState[0] == 3) {
+                        checkState |= 0x2;
+                        if (checkState == 3) {
                             callBackChargeProducts(jsonArray, callback);
                         }
                         return;
                     }
                     JSONArray contentJsonAry = jsonObject.optJSONArray("data");
                     if (contentJsonAry.length() <= 0) {
-                        checkState[0] |= 0x2;
-                        if (checkState[0] == 3) {
+                        checkState |= 0x2;
+                        if (checkState == 3) {
                             callBackChargeProducts(jsonArray, callback);
                         }
                         return;
@@ -213,8 +219,8 @@ public class BuyManager {
                                 jsonArray.put(json);
                             }
                         }
-                        checkState[0] |= 0x2;
-                        if (checkState[0] == 3) {
+                        checkState |= 0x2;
+                        if (checkState == 3) {
                             callBackChargeProducts(jsonArray, callback);
                         }
                     } catch (Throwable e) {

@@ -640,7 +640,7 @@ public class FlowLoginManager {
                             successJson.put("ret", ret);
                             successJson.put("msg", msg);
                             successJson.put("uid", uid);
-                            successJson.put("token", token);
+                            successJson.put("sid", token);
                             successJson.put("api_region", api_region);
                             successJson.put("country", country);
                             successJson.put("displayName", display_name);
