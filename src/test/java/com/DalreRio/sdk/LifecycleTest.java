@@ -11,6 +11,8 @@ import com.DalreRio.sdk.netword.SdkUrlApi;
 
 import example.Game;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +41,7 @@ public class LifecycleTest {
             Thread.sleep(50);
         }
         SdkUrlApi.SDK_DOMAIN = domain;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the queued send is retried 3 s after a failure
         g.settle();
         assertTrue(g.backend.events().stream().anyMatch(e -> e.contains("\"event\":\"login\"") && e.contains("\"third_id\":\"tester1\"")));
         assertTrue(ReportDbUtils.getInstance().query("queue_sdk", false).isEmpty());
