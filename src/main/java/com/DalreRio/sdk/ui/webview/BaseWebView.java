@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class BaseWebView implements BnOnProgressListener, BnWebExternalIntercept,
         BnWebHttpIntercept, BnWebIntercept {
     public static final String BUY = "buy";
-    public static final String EXERCOSE = "exercise";
+    public static final String EXERCISE = "exercise";
     public static final String FULL_SCREEN = "full_screen";
     public static final String BULLETIN = "bulletin_board";
     public static final String PROTOCOL = "protocol";
@@ -188,7 +188,7 @@ public class BaseWebView implements BnOnProgressListener, BnWebExternalIntercept
         }
     }
 
-    protected void interceptFromChgpwd(String[] paramers) {
+    protected void interceptFromChgpwd(String[] parameter) {
     }
 
     protected void interceptFromClose(String[] parameter) {
@@ -196,23 +196,23 @@ public class BaseWebView implements BnOnProgressListener, BnWebExternalIntercept
             return;
         }
         if (parameter.length <= 2) {
-            this.onBnInterceptListener.interceptClos(0);
+            this.onBnInterceptListener.interceptClose(0);
             return;
         }
         if (parameter[2].equals("1")) {
-            this.onBnInterceptListener.interceptClos(1);
+            this.onBnInterceptListener.interceptClose(1);
             return;
         }
         if (parameter[2].equals("2")) {
-            this.onBnInterceptListener.interceptClos(2);
+            this.onBnInterceptListener.interceptClose(2);
             return;
         }
     }
 
-    protected void interceptFromCopy(String[] paramers) {
-        if (paramers.length > 2) {
+    protected void interceptFromCopy(String[] parameter) {
+        if (parameter.length > 2) {
             try {
-                String copy = URLDecoder.decode(paramers[2], "utf-8");
+                String copy = URLDecoder.decode(parameter[2], "utf-8");
                 ClipboardManager cm = (ClipboardManager)this.activity.
                         getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData mClipData = ClipData.newPlainText("text", copy);
@@ -222,10 +222,10 @@ public class BaseWebView implements BnOnProgressListener, BnWebExternalIntercept
         }
     }
 
-    protected void interceptFromFly(String[] paramers) {
+    protected void interceptFromFly(String[] parameter) {
         try {
-            if (paramers.length > 2) {
-                String url = URLDecoder.decode(paramers[2], "utf-8");
+            if (parameter.length > 2) {
+                String url = URLDecoder.decode(parameter[2], "utf-8");
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
             }
@@ -233,19 +233,19 @@ public class BaseWebView implements BnOnProgressListener, BnWebExternalIntercept
         }
     }
 
-    protected void interceptFromGo(String[] paramers) {
+    protected void interceptFromGo(String[] parameter) {
         if (this.onBnInterceptListener == null) {
             return;
         }
         try {
-            String url = URLDecoder.decode(paramers[2], "utf-8");
-            String extro;
-            if (paramers.length == 3) {
+            String url = URLDecoder.decode(parameter[2], "utf-8");
+            String extra;
+            if (parameter.length == 3) {
                 this.onBnInterceptListener.interceptGo(url, "");
             } else {
-                if(paramers.length == 4){
-                    extro = URLDecoder.decode(paramers[3], "utf-8");
-                    this.onBnInterceptListener.interceptGo(url, extro);
+                if(parameter.length == 4){
+                    extra = URLDecoder.decode(parameter[3], "utf-8");
+                    this.onBnInterceptListener.interceptGo(url, extra);
                 }
             }
         } catch (Throwable tr) {
@@ -291,7 +291,7 @@ public class BaseWebView implements BnOnProgressListener, BnWebExternalIntercept
             case BnConstant.CHGPWD_WEB:
                 interceptFromChgpwd(parameter);
                 break;
-            case BnConstant.COLOSE_WEB:
+            case BnConstant.CLOSE_WEB:
                 interceptFromClose(parameter);
                 break;
             case BnConstant.COPY_WEB:
@@ -419,9 +419,9 @@ public class BaseWebView implements BnOnProgressListener, BnWebExternalIntercept
         this.onHttpInterceptListener = httpInterceptListener;
     }
 
-    public void setOnProgressListener(OnProgressListener pregressListener) {
-        this.onProgressListener = pregressListener;
-        this.bnWebChromeClient.setOnProgressListener(pregressListener);
+    public void setOnProgressListener(OnProgressListener progressListener) {
+        this.onProgressListener = progressListener;
+        this.bnWebChromeClient.setOnProgressListener(progressListener);
     }
 
     public void setWebViewInfo(int width, int height) {
@@ -443,9 +443,9 @@ public class BaseWebView implements BnOnProgressListener, BnWebExternalIntercept
     }
 
     public interface OnBnInterceptListener {
-        void interceptClos(int paramInt2);
+        void interceptClose(int paramInt2);
 
-        void interceptGo(String paramString, String extro);
+        void interceptGo(String paramString, String extra);
     }
 
     public interface OnBnShareActListener {

@@ -3,7 +3,7 @@ package com.DalreRio.sdk.ui.webview;
 public class BnConstant {
     public static final String FLY_WEB = "fly";
     public static final String GO_WEB = "go";
-    public static final String COLOSE_WEB = "pclose";
+    public static final String CLOSE_WEB = "pclose";
     public static final String CHGPWD_WEB = "chgpwd";
     public static final String COPY_WEB = "copy";
     public static final String INVITE_FB = "invite_fb";

@@ -36,7 +36,7 @@ public class BnWebChromeClient extends WebChromeClient {
         fragment.startActivityForResult(intent, requestCode);
     }
     
-    private void seleteH5File(Intent intent){
+    private void selectH5File(Intent intent){
 
 		Uri[] results = null;
 		Uri result = null;
@@ -95,7 +95,7 @@ public class BnWebChromeClient extends WebChromeClient {
  		if (requestCode == INTENT_PHOTO) {
  			
  			if (resultCode == Activity.RESULT_OK) {
- 				seleteH5File(data);
+ 				selectH5File(data);
  		    }else {
  		    	if (Build.VERSION.SDK_INT < 21) {	        	    	
  		            if(valueCallback != null){	 	            	

@@ -88,7 +88,7 @@ public class NavBarView extends LinearLayout implements View.OnClickListener, Na
     @Override
     public void onClose() {
        // uiType is never assigned in this class, so 0 is passed.
-       onBnInterceptListener.interceptClos(uiType);
+       onBnInterceptListener.interceptClose(uiType);
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.DalreRio.sdk.ui.fragment.BaseDialog;
 
 /**
  * Single-line input bar anchored at the bottom. When destroyed, it hands the typed text back to
- * the dialog given in setGameSpititFragment.
+ * the dialog given in setGameSpiritFragment.
  */
 public class WebInputFragmentManager extends BaseDialog {
     private FrameLayout frameLayout;
@@ -158,7 +158,7 @@ public class WebInputFragmentManager extends BaseDialog {
     /**
      * text only pre-fills the field if this is called before the view is created.
      */
-    public void setGameSpititFragment(BaseDialog baseDialog,String text){
+    public void setGameSpiritFragment(BaseDialog baseDialog,String text){
         gameSpiritFragment = baseDialog;
         this.text = text;
     }

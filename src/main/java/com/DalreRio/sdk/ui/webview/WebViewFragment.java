@@ -179,7 +179,7 @@ public class WebViewFragment extends BaseDialog implements View.OnClickListener 
     }
 
     @Override
-    public void interceptClos(int uiType) {
+    public void interceptClose(int uiType) {
         dismiss();
     }
 
