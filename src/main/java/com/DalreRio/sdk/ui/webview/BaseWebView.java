@@ -436,37 +436,37 @@ public class BaseWebView implements BnOnProgressListener, BnWebExternalIntercept
     }
 
     public interface OnHttpInterceptListener {
-        void interceptHttp(String paramString);
+        void interceptHttp(String url);
     }
 
     public interface OnExternalInterceptListener {
     }
 
     public interface OnBnInterceptListener {
-        void interceptClose(int paramInt2);
+        void interceptClose(int uiType);
 
-        void interceptGo(String paramString, String extra);
+        void interceptGo(String url, String extra);
     }
 
     public interface OnBnShareActListener {
-        void interceptInviteFb(String paramString);
+        void interceptInviteFb(String json);
 
-        void interceptShareFb(String paramString);
+        void interceptShareFb(String json);
         
-        void interceptShareKakao(String paramString);
+        void interceptShareKakao(String json);
     }
 
     public interface OnBnGameSpiritListener {
-        void setWebInputText(String paramString);
+        void setWebInputText(String text);
     }
 
     public interface OnProgressListener {
-        void onPageFinished(WebView paramWebView, String paramString);
+        void onPageFinished(WebView view, String url);
 
-        void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap);
+        void onPageStarted(WebView view, String url, Bitmap favicon);
 
-        void onProgressChanged(WebView paramWebView, int paramInt2);
+        void onProgressChanged(WebView view, int newProgress);
 
-        void onReceivedError(WebView paramWebView, WebResourceRequest paramWebResourceRequest, WebResourceError paramWebResourceError);
+        void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error);
     }
 }

@@ -118,7 +118,7 @@ public class BnWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onLoadResource(WebView webView, String s) {
+    public void onLoadResource(WebView webView, String url) {
     }
 
     @TargetApi(Build.VERSION_CODES.M)

@@ -142,20 +142,20 @@ public class WebViewFragment extends BaseDialog implements View.OnClickListener 
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String pageUrl, Bitmap bitmap) {
 
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
+    public void onPageFinished(WebView webView, String pageUrl) {
 
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
+    public void onProgressChanged(WebView webView, int newProgress) {
         // Progress above 60 counts as loaded, so the title is set and the spinner hidden. This
         // repeats on every later update above 60.
-        if(i > 60){
+        if(newProgress > 60){
             navBarView.setWebViewTitle(webView.getTitle());
             showProgress(View.GONE);
         }
@@ -197,9 +197,9 @@ public class WebViewFragment extends BaseDialog implements View.OnClickListener 
     @Override
     public void interceptGo(String url, String ticket) {
         //打开纯web页
-        BaseWebView webView = new BaseWebView(getActivity(),"full_screen");
-        webView.setOnBnInterceptListener(this);
+        BaseWebView pageWebView = new BaseWebView(getActivity(),"full_screen");
+        pageWebView.setOnBnInterceptListener(this);
         // The ticket goes into this request's headers.
-        webView.getWebView().loadUrl(url,webView.getHeaders(ticket));
+        pageWebView.getWebView().loadUrl(url,pageWebView.getHeaders(ticket));
     }
 }
