@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -94,8 +95,7 @@ public class BaseWebView implements BnOnProgressListener, BnWebExternalIntercept
         this.mWebSettings.setMediaPlaybackRequiresUserGesture(false);
         CookieManager.getInstance().setAcceptCookie(true);
         if (Build.VERSION.SDK_INT >= 19) {
-            // 2 is ApplicationInfo.FLAG_DEBUGGABLE
-            if ((this.activity.getApplicationInfo().flags & 2) != 0) {
+            if ((this.activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         }
