@@ -39,9 +39,9 @@ public class CustomLogin extends BaseDialog {
     private void initView() {
         View root = LayoutInflater.from(getActivity()).inflate(UIManager.getLayout(getActivity(), "dalrerio_res_custom_login"), null);
         loginLayout = root.findViewById(UIManager.getID(getActivity(), "flow_custom_login_layout"));
-        gpLogin = (Button) root.findViewById(UIManager.getID(getActivity(), "flow_custom_gp_login"));
-        fbLogin = (Button) root.findViewById(UIManager.getID(getActivity(), "flow_custom_fb_login"));
-        guestLogin = (Button) root.findViewById(UIManager.getID(getActivity(), "flow_custom_guest_login"));
+        gpLogin = root.findViewById(UIManager.getID(getActivity(), "flow_custom_gp_login"));
+        fbLogin = root.findViewById(UIManager.getID(getActivity(), "flow_custom_fb_login"));
+        guestLogin = root.findViewById(UIManager.getID(getActivity(), "flow_custom_guest_login"));
         // Login options come from remote config first, then from the comma-separated login param,
         // and default to guest only. For example "gp,fb" gives ["gp","fb"]. Entries are not
         // trimmed, so "gp, fb" yields " fb", which matches no button.

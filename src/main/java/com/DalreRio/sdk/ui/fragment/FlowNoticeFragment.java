@@ -20,8 +20,8 @@ public class FlowNoticeFragment extends BaseDialog {
 
     private void initView() {
         View root = LayoutInflater.from(getActivity()).inflate(UIManager.getLayout(getActivity(), "dalrerio_res_notice_fragment"), null);
-        tvContent = (TextView) root.findViewById(UIManager.getID(getActivity(), "tv_flow_notice_content"));
-        tvOk = (TextView) root.findViewById(UIManager.getID(getActivity(), "tv_flow_notice_ok"));
+        tvContent = root.findViewById(UIManager.getID(getActivity(), "tv_flow_notice_content"));
+        tvOk = root.findViewById(UIManager.getID(getActivity(), "tv_flow_notice_ok"));
         rootView.addView(root);
     }
 

@@ -35,8 +35,8 @@ public class LoginExceptionSupportFragment extends BaseDialog {
 
     private void initView() {
         View root = LayoutInflater.from(getActivity()).inflate(UIManager.getLayout(getActivity(), "dalrerio_res_login_exception_support_fragment"), null);
-        tvContent = (TextView) root.findViewById(UIManager.getID(getActivity(), "tv_login_exception_support_content"));
-        tvExit = (TextView) root.findViewById(UIManager.getID(getActivity(), "tv_login_exception_support_exit"));
+        tvContent = root.findViewById(UIManager.getID(getActivity(), "tv_login_exception_support_content"));
+        tvExit = root.findViewById(UIManager.getID(getActivity(), "tv_login_exception_support_exit"));
         rootView.addView(root);
     }
 
