@@ -45,8 +45,7 @@ public class UserProtocolDialogFragment extends BaseDialog {
     }
 
     private void initView(){
-        // -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout layout = new LinearLayout(getActivity());
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setLayoutParams(params);
@@ -62,7 +61,7 @@ public class UserProtocolDialogFragment extends BaseDialog {
         paramsIcon.gravity = Gravity.RIGHT;
         iconClose.setLayoutParams(paramsIcon);
 
-        LinearLayout.LayoutParams paramsT = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams paramsT = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView title = new TextView(getActivity());
         title.setText(UIManager.getText(type.equals("agreement") ? "flow_sdk_terms_and_conditions" : "flow_sdk_privacy_protocol"));
         title.setTextColor(Color.BLACK);
@@ -73,7 +72,7 @@ public class UserProtocolDialogFragment extends BaseDialog {
         title.setLayoutParams(paramsT);
 
         // This full-width size is replaced by updateRootView once the dialog starts.
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         webView = new WebView(getActivity());
         webView.setLayoutParams(params2);
 
@@ -136,7 +135,7 @@ public class UserProtocolDialogFragment extends BaseDialog {
 
         if (rootView != null){
             // rootView wraps its content and is centred.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
             rootView.setLayoutParams(params);
         }
