@@ -71,9 +71,9 @@ public class StartProtocolFragment extends BaseDialog {
                             LogUtil.d("[StartProtocolFragment] onClick cancel");
                             dismiss();
                             getActivity().finish();
-                            int id = android.os.Process.myPid();
-                            if (id != 0) {
-                                android.os.Process.killProcess(id);
+                            int pid = android.os.Process.myPid();
+                            if (pid != 0) {
+                                android.os.Process.killProcess(pid);
                             }
                         }catch (Throwable e){}
 
