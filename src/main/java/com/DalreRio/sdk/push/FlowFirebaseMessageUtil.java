@@ -95,7 +95,7 @@ public class FlowFirebaseMessageUtil {
                     LogUtil.e(TAG + "bindUserErr", new Throwable(errorMsg));
                 }
 
-                public void onSuccess(int taskId, Call call, Response respone, Object o) {
+                public void onSuccess(int taskId, Call call, Response response, Object o) {
                     try {
                         if (o == null) {
                             LogUtil.e(TAG + "bindPushTokenErr", new Throwable("data is null"));
@@ -144,19 +144,19 @@ public class FlowFirebaseMessageUtil {
             // Gives a value in 0..999, for example 0.4567 * 1000 → 456. It serves as both the
             // PendingIntent request code and the notification id. A repeat value replaces the
             // earlier notification, and FLAG_UPDATE_CURRENT reuses its PendingIntent.
-            int resultCode = (int) (Math.random() * 1000);
+            int notificationId = (int) (Math.random() * 1000);
 
             String defaultClassName = ApkInfo.getLauncherActivityNameByPackageName(context, context.getApplicationContext().getPackageName());
 
             Intent intent = new Intent();
             intent.setClassName(context, defaultClassName);
-            PendingIntent pendingActivityIntent = PendingIntent.getActivity(context, resultCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingActivityIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // Built once with the first context passed in. Later calls reuse it and ignore their
             // own context.
             if (notificationUtils == null) {
                 notificationUtils = new NotificationUtils(context);
             }
-            notificationUtils.sendNotification(resultCode, title, content, pendingActivityIntent);
+            notificationUtils.sendNotification(notificationId, title, content, pendingActivityIntent);
         } catch (Throwable e) {
             LogUtil.e(TAG + "sendNotification ", e);
         }

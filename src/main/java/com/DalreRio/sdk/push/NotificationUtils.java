@@ -78,9 +78,9 @@ public class NotificationUtils extends ContextWrapper {
         getManager().notify(1, builder.build());
     }
 
-    public void sendNotification(int resultCode, String title, String content, PendingIntent pendingActivityIntent) {
+    public void sendNotification(int notificationId, String title, String content, PendingIntent pendingActivityIntent) {
         NotificationCompat.Builder builder = getNotification(title, content, pendingActivityIntent);
-        getManager().notify(resultCode, builder.build());
+        getManager().notify(notificationId, builder.build());
     }
 
     private NotificationCompat.Builder getNotificationProgress(String title, String content, int progress, PendingIntent pendingActivityIntent) {
