@@ -541,9 +541,9 @@ public class U3dBridge {
             // pname goes before unionId here as well.
             DalrerioPlatform.getInstance().nativeAdShow(UnityPlayer.currentActivity, pname, unionId, width, height, x, y, new DalrerioDefCallback() {
                 @Override
-                public void onFinished(int pStatus, JSONObject pInfo) {
+                public void onFinished(int state, JSONObject object) {
                     // The result is only logged; nothing is sent to Unity.
-                    showLog("nativeAdShow callback:"+pInfo);
+                    showLog("nativeAdShow callback:"+object);
                 }
             });
         }catch (Throwable e){
@@ -1300,12 +1300,12 @@ public class U3dBridge {
      * link, 9 logout, 10 save, 11 read, 12 review, 13 abtest, 14 invite, 15 invite count, 16
      * invite reward, 17 leaderboard query, 18 time, 19 products.
      */
-    private JSONObject getDataJson(int i, JSONObject data){
-        showLog("getDataJson event:"+i + ",data:"+data);
+    private JSONObject getDataJson(int event, JSONObject data){
+        showLog("getDataJson event:"+event + ",data:"+data);
         JSONObject dataJson = null;
         try {
             dataJson = new JSONObject();
-            dataJson.put("event",i);
+            dataJson.put("event",event);
             dataJson.put("data",data);
         }catch (Throwable e){
 
