@@ -161,8 +161,8 @@ public abstract class BaseDialog extends DialogFragment {
         // fails to load, it falls back to transparent.
         if (viewType.equals("start_protocol")) {
             try {
-                int info = UIManager.getColor(getActivity(), "protocol_background");
-                dialog.getWindow().setBackgroundDrawableResource(info);
+                int colorId = UIManager.getColor(getActivity(), "protocol_background");
+                dialog.getWindow().setBackgroundDrawableResource(colorId);
             } catch (Throwable throwable) {
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             }
