@@ -131,7 +131,7 @@ public class LogUtil {
     /**
      * Reports the error as an analytics event and to Crashlytics
      */
-    private static void extracted(String name, Throwable tr) {
+    private static void reportError(String name, Throwable tr) {
         try {
             Map<String, String> map = new HashMap<>();
             map.put("name",name);
@@ -190,7 +190,7 @@ public class LogUtil {
                     // text.
                     Log.e(message, msg);
                 }
-                extracted(message, throwable);
+                reportError(message, throwable);
             }
         }
     }
