@@ -319,7 +319,7 @@ public class DeviceInfo {
         return height;
     }
 
-    public static boolean isAppOnForeground2(Activity act) {
+    public static boolean isAppTopTask(Activity act) {
         try{
             ActivityManager activityManager = (ActivityManager) act.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);

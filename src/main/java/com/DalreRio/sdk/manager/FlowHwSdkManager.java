@@ -671,7 +671,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
     public void onResume(Activity activity,DalrerioDefCallback callback) {
         LogUtil.d(TAG+"onResume start");
         PermissionManager.getInstance().onResume(activity);
-        if(isBackground && (DeviceInfo.isAppOnForeground(activity) || DeviceInfo.isAppOnForeground2(activity))){
+        if(isBackground && (DeviceInfo.isAppOnForeground(activity) || DeviceInfo.isAppTopTask(activity))){
             LogUtil.i("\u5de5\u5177SDK , \u5e94\u7528\u56de\u5230 \u524d\u53f0");
             isBackground=false;
             try{
@@ -695,7 +695,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
         LogUtil.d(TAG+"onStop start");
         // Sets the background mark that the next onResume checks.
         try {
-            if(!DeviceInfo.isAppOnForeground(activity) || !DeviceInfo.isAppOnForeground2(activity)){
+            if(!DeviceInfo.isAppOnForeground(activity) || !DeviceInfo.isAppTopTask(activity)){
                 LogUtil.d("\u5de5\u5177SDK , \u5e94\u7528\u8fdb\u5165 \u540e\u53f0");
                 isBackground=true;
             }
