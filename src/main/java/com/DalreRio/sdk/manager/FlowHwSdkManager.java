@@ -83,7 +83,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
     private String whiteDeviceId="";
     private FlowAppParamEntity entity=null;
     private boolean useRegion=false;//是否使用region
-    private String useFbFriendsObj="";//使用facebook朋友列表
+    private String useFbFriends="";//使用facebook朋友列表
     private boolean loginSuccess=false;//是否登录成功
     /**
      * Prevents overlapping logins. It is set before delegating and cleared in the login callback.
@@ -132,7 +132,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
                 }
             }
             if(useFbFriendsObj!=null){
-                this.useFbFriendsObj=useFbFriendsObj.toString();
+                this.useFbFriends=useFbFriendsObj.toString();
             }
         }
         // The channel flag wins over the map, so "1" hides the protocol even when the map says
@@ -867,12 +867,12 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
     }
 
     @Override
-    public void nativeAdClose(Activity activity, String hashCode,String s1) {
+    public void nativeAdClose(Activity activity, String hashCode,String scene) {
         if(isInit == false){
             LogUtil.d(TAG+"nativeAdClose \u672a\u521d\u59cb\u5316");
             return;
         }
-        AppLovinModel.getInstance().closeMRECsAd(activity,hashCode,s1);
+        AppLovinModel.getInstance().closeMRECsAd(activity,hashCode,scene);
     }
 
     @Override
@@ -961,7 +961,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
         return FlowLoginManager.getInstance().getUserInfo();
     }
     @Override
-    public void updateUserInfo(Activity activity,String s,DalrerioDefCallback callback){
+    public void updateUserInfo(Activity activity,String data,DalrerioDefCallback callback){
         if(isInit == false){
             callback.onFinished(0,MyCommon.failCallback(UIManager.getText("flow_os_please_initialize_first")));
             return;
@@ -973,7 +973,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
         // The URL is HTTP + optional "region-" + SDK_DOMAIN + path; for region "us" the host
         // starts with "us-".
         String url=SdkUrlApi.HTTP+getInstance().getFlowAppApiRegion()+SdkUrlApi.SDK_DOMAIN+"/proxygo/sdk/leaderboard/user";
-        FlowLoginManager.getInstance().updateUserInfo(s,url);
+        FlowLoginManager.getInstance().updateUserInfo(data,url);
     }
     @Override
     public void remoteDataSave(String key, String jsonValue, DalrerioDefCallback callback) {
@@ -1029,8 +1029,8 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
     }
 
     @Override
-    public int getCutoutHeight(Activity activity, int type) {
-        return DeviceInfoModel.getInstance().getCutoutHeight(activity,type);
+    public int getCutoutHeight(Activity activity, int statusBarHeight) {
+        return DeviceInfoModel.getInstance().getCutoutHeight(activity,statusBarHeight);
     }
 
     @Override
