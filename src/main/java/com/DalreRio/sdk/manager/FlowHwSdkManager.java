@@ -243,15 +243,15 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
                                 public void onFinished(int i, JSONObject jsonObject) {
                                     LogUtil.d(TAG+"checkWhiteDevice RECORDING_SCREEN success");
                                     //完成初始化
-                                    extracted(activity, callback);
+                                    finishInit(activity, callback);
                                 }
                             });
-                            // Returning here keeps extracted from running twice; the check's
+                            // Returning here keeps finishInit from running twice; the check's
                             // success callback calls it instead.
                             return;//后续操作交由checkWhiteDevice 内执行
                         }
                         //完成初始化
-                        extracted(activity, callback);
+                        finishInit(activity, callback);
                     }else{
                         //权限申请失败
                         try {
@@ -272,7 +272,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
         }
     }
     //初始化firebase远程配置 获取登录方式 回调初始化结果
-    private void extracted(final Activity activity, final DalrerioSdkCallback callback) {
+    private void finishInit(final Activity activity, final DalrerioSdkCallback callback) {
         final JSONObject jsonObject=new JSONObject();
         try {
             //初始化firebase远程配置
