@@ -73,13 +73,13 @@ public class FlowLoginManager {
 
     private String thirdUid = "";
 
-    int extractedCount = 0;
+    int profileUpdateRetryCount = 0;
 
     private int tokenIdCount = 0;
 
     List<ReviewInfo> reviewInfoList = new ArrayList<>();
 
-    public void extracted(FirebaseUser user, String event_display_name) {
+    public void updateFirebaseDisplayName(FirebaseUser user, String event_display_name) {
         //addOnCompleteListener绑定上了监听事件
         user.updateProfile(new UserProfileChangeRequest.Builder()
                         .setDisplayName(event_display_name)
@@ -88,16 +88,16 @@ public class FlowLoginManager {
                     @Override
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
-                            extractedCount = 0;
+                            profileUpdateRetryCount = 0;
                             return;
                         }
                         LogUtil.d("[LoginManager]User profile updated displayName Fail");
                         Exception exception = task.getException();
-                        extractedCount++;
-                        if (extractedCount <= 2) {
-                            extracted(user, event_display_name);
+                        profileUpdateRetryCount++;
+                        if (profileUpdateRetryCount <= 2) {
+                            updateFirebaseDisplayName(user, event_display_name);
                         } else {
-                            extractedCount = 0;
+                            profileUpdateRetryCount = 0;
                             if (exception != null) {
                                 LogUtil.e("[LoginManager] User profile updated displayName Fail", exception);
                             } else {
@@ -282,12 +282,12 @@ public class FlowLoginManager {
             if (TextUtils.isEmpty(name)) {
                 event_display_name = "FLOW!APP@#" + loginEventResult + ",";
                 isFirst = true;
-                extracted(user, event_display_name);
+                updateFirebaseDisplayName(user, event_display_name);
                 successJson.put("displayName", "");
             } else {
                 if (!name.contains("FLOW!APP@#")) {
                     event_display_name = "FLOW!APP@#" + loginEventResult + "," + name;
-                    extracted(user, event_display_name);
+                    updateFirebaseDisplayName(user, event_display_name);
                     displayName = name;
                 } else {
                     event_display_name = name;
@@ -453,7 +453,7 @@ public class FlowLoginManager {
                                         String loginPlatform = result[0];
                                         String newDisplayName = "FLOW!APP@#" + loginPlatform + "|" + country + "|" + api_region + "," + displayName_split[1];
                                         FirebaseUser firebaseUser = FlowFirebaseAuth.getInstance().getFirebaseUser();
-                                        extracted(firebaseUser, newDisplayName);
+                                        updateFirebaseDisplayName(firebaseUser, newDisplayName);
                                     }
                                 }
                             }
@@ -801,15 +801,15 @@ public class FlowLoginManager {
                         @Override
                         public void onComplete(Task<Void> task) {
                             if (task.isSuccessful()) {
-                                extractedCount = 0;
+                                profileUpdateRetryCount = 0;
                             } else {
                                 LogUtil.d("[LoginManager]User profile updated displayName Fail");
                                 Exception exception = task.getException();
-                                extractedCount++;
-                                if (extractedCount <= 2) {
+                                profileUpdateRetryCount++;
+                                if (profileUpdateRetryCount <= 2) {
                                     updateFirebaseDisplayNameAndPhotoUrl(user, displayName, photoUrl);
                                 } else {
-                                    extractedCount = 0;
+                                    profileUpdateRetryCount = 0;
                                     if (exception != null) {
                                         LogUtil.e("[LoginManager]updateFirebaseDisplayNameAndPhotoUrl Fail", exception);
                                     } else {

@@ -341,7 +341,7 @@ public class FlowFacebookModel {
             // the marker in front. Either way the next login sees the marker and takes the branch
             // that parses it.
             if (TextUtils.isEmpty(name)) {
-                FlowLoginManager.getInstance().extracted(user, "FLOW!APP@#fb,");
+                FlowLoginManager.getInstance().updateFirebaseDisplayName(user, "FLOW!APP@#fb,");
             } else {
                 if (null != name) {
                     if (name.contains("FLOW!APP@#")) {
@@ -365,7 +365,7 @@ public class FlowFacebookModel {
                     } else {
 
                         String displayName = "FLOW!APP@#fb," + name;
-                        FlowLoginManager.getInstance().extracted(user, displayName);
+                        FlowLoginManager.getInstance().updateFirebaseDisplayName(user, displayName);
                     }
                 }
             }
@@ -516,7 +516,7 @@ public class FlowFacebookModel {
             FirebaseUserMetadata metadata = user.getMetadata();
             if (TextUtils.isEmpty(name)) {
                 String displayName = "FLOW!APP@#fb,";
-                FlowLoginManager.getInstance().extracted(user, displayName);
+                FlowLoginManager.getInstance().updateFirebaseDisplayName(user, displayName);
             } else {
                 if (null != name) {
                     if (name.contains("FLOW!APP@#")) {
@@ -535,7 +535,7 @@ public class FlowFacebookModel {
                     } else {
 
                         String displayName = "FLOW!APP@#fb," + name;
-                        FlowLoginManager.getInstance().extracted(user, displayName);
+                        FlowLoginManager.getInstance().updateFirebaseDisplayName(user, displayName);
                     }
                 }
 

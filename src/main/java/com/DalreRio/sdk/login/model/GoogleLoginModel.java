@@ -445,11 +445,11 @@ public class GoogleLoginModel {
 			// name from its second comma field.
 			if (TextUtils.isEmpty(name)) {
 				String user_name = "FLOW!APP@#gp,";
-				FlowLoginManager.getInstance().extracted(user, user_name);
+				FlowLoginManager.getInstance().updateFirebaseDisplayName(user, user_name);
 			} else if (name != null) {
 				if (!name.contains("FLOW!APP@#")) {
 					String user_name = "FLOW!APP@#gp," + name;
-					FlowLoginManager.getInstance().extracted(user, user_name);
+					FlowLoginManager.getInstance().updateFirebaseDisplayName(user, user_name);
 				} else {
 					String displayFlowAppData = FlowLoginManager.getInstance().getDisplayFlowAppData(
 						name);
@@ -609,11 +609,11 @@ public class GoogleLoginModel {
 
 			if (TextUtils.isEmpty(name)) {
 				String user_name = "FLOW!APP@#gp,";
-				FlowLoginManager.getInstance().extracted(user, user_name);
+				FlowLoginManager.getInstance().updateFirebaseDisplayName(user, user_name);
 			} else if (name != null) {
 				if (!name.contains("FLOW!APP@#")) {
 					String user_name = "FLOW!APP@#gp," + name;
-					FlowLoginManager.getInstance().extracted(user, user_name);
+					FlowLoginManager.getInstance().updateFirebaseDisplayName(user, user_name);
 				} else {
 					String displayFlowAppData = FlowLoginManager.getInstance().getDisplayFlowAppData(
 						name);
