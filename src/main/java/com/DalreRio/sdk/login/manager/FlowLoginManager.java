@@ -750,9 +750,9 @@ public class FlowLoginManager {
 
     public String getLoginParam() {
         String loginParam = "";
-        String Field = MyCommon.getChannelXml(DalrerioApplication.getApp(), "APP_PARAM_1");
-        if (!TextUtils.isEmpty(Field) && !Field.equals("^") && Field.indexOf("^") != -1) {
-            String[] splitAry = Field.split("\\^");
+        String appParam = MyCommon.getChannelXml(DalrerioApplication.getApp(), "APP_PARAM_1");
+        if (!TextUtils.isEmpty(appParam) && !appParam.equals("^") && appParam.indexOf("^") != -1) {
+            String[] splitAry = appParam.split("\\^");
             if (splitAry.length > 1) {
                 loginParam = splitAry[1].trim();
             }
@@ -824,7 +824,7 @@ public class FlowLoginManager {
         }
     }
 
-    public void updateUserInfo(String data, String newToken) {
+    public void updateUserInfo(String data, String newUrl) {
         try {
             if (TextUtils.isEmpty(data)) {
                 throw new Exception("updateUserInfo 传进来的data 为空");
@@ -841,7 +841,7 @@ public class FlowLoginManager {
                     updateFirebaseDisplayNameAndPhotoUrl(firebaseUser, newDisplayName, photoUrl);
                 }
             }
-            updateUserInfo(displayName, photoUrl, null, newToken, FlowFirebaseAnalytics.getInstance().getProjectId(), FlowLeaderboardScore.getInstance().getScore());
+            updateUserInfo(displayName, photoUrl, null, newUrl, FlowFirebaseAnalytics.getInstance().getProjectId(), FlowLeaderboardScore.getInstance().getScore());
         } catch (Throwable throwable) {
             LogUtil.e("[LoginManager]updateUserInfo err", throwable);
         }
@@ -870,9 +870,9 @@ public class FlowLoginManager {
                     } else if (ret == 1) {
                         JSONObject contentJson = dataJson.optJSONObject("content");
                         if (contentJson == null) return;
-                        String newDataToken = contentJson.optString("redirect_api_region");
-                        if (!TextUtils.isEmpty(newDataToken)) {
-                            String newServiceUrl = SdkUrlApi.HTTP + newDataToken + "-" + SdkUrlApi.SDK_DOMAIN + "/proxygo/sdk/leaderboard/user";
+                        String redirectApiRegion = contentJson.optString("redirect_api_region");
+                        if (!TextUtils.isEmpty(redirectApiRegion)) {
+                            String newServiceUrl = SdkUrlApi.HTTP + redirectApiRegion + "-" + SdkUrlApi.SDK_DOMAIN + "/proxygo/sdk/leaderboard/user";
                             updateUserInfo(displayName, photoUrl, list, newServiceUrl, projectId, score);
                         }
                     } else {
@@ -1095,11 +1095,11 @@ public class FlowLoginManager {
                     if (packageParamSplit.length < 2) {
                         firebaseAnonymouslyLogin(activity, "4", callback);
                     } else {
-                        String packageParam2 = packageParamSplit[1];
-                        if (TextUtils.isEmpty(packageParam2)) {
+                        String loginTypes = packageParamSplit[1];
+                        if (TextUtils.isEmpty(loginTypes)) {
                             firebaseAnonymouslyLogin(activity, "4", callback);
                         } else {
-                            String[] paramSplit = packageParam2.split(",");
+                            String[] paramSplit = loginTypes.split(",");
                             if (paramSplit.length == 1 && paramSplit[0].equals("gp")) {
                                 GoogleLoginModel.getInstance().login(activity, true, callback);
                             } else if (paramSplit.length == 1 && paramSplit[0].equals("guest")) {
