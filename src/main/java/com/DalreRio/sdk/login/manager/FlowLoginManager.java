@@ -211,7 +211,7 @@ public class FlowLoginManager {
     //firebase自定义token登录
     private void firebaseCustomLogin(final Activity activity, String token, DalrerioLoginCallback callback) {
         LogUtil.d("[LoginManager]firebaseCustomLogin start");
-        FlowFirebaseAuth.getInstance().testLogin(activity, token, new DalrerioFirebaseAuthCallback() {
+        FlowFirebaseAuth.getInstance().signInWithCustomToken(activity, token, new DalrerioFirebaseAuthCallback() {
             @Override
             public void onSuccess(FirebaseUser user) {
                 LogUtil.d("[LoginManager]firebaseCustomLogin success");

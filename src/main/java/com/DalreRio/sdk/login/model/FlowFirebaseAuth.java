@@ -49,7 +49,7 @@ public class FlowFirebaseAuth {
     }
 
     //自定义token登录
-    public void testLogin(Activity activity, String customToken, DalrerioFirebaseAuthCallback callback) {
+    public void signInWithCustomToken(Activity activity, String customToken, DalrerioFirebaseAuthCallback callback) {
         try {
             complete("signInWithCustomToken", getFirebaseAuth().signInWithCustomToken(customToken), callback);
         } catch (Exception e) {
