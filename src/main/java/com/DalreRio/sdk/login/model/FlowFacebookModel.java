@@ -284,7 +284,7 @@ public class FlowFacebookModel {
 
         try {
             List<? extends UserInfo> ls = user.getProviderData();
-            String stringphoneUrl = "";
+            String photoUrlString = "";
             String facebook_uid = "";
             for (int i = 0; i < ls.size(); i++) {
                 UserInfo uf = ls.get(i);
@@ -346,11 +346,11 @@ public class FlowFacebookModel {
                 if (null != name) {
                     if (name.contains("FLOW!APP@#")) {
                         String flowappData = FlowLoginManager.getInstance().getDisplayFlowAppData(name);
-                        String[] flowappSpids = flowappData.split("\\|");
+                        String[] flowAppFields = flowappData.split("\\|");
                         // The region is the third "|"-separated field of the marked display data.
                         // With fewer than three fields the API region is left as it was.
-                        if (flowappSpids.length > 2) {
-                            IntenetUtil.setApiRegion(flowappSpids[2]);
+                        if (flowAppFields.length > 2) {
+                            IntenetUtil.setApiRegion(flowAppFields[2]);
                         }
                         // The shown name is the text after the first comma. "FLOW!APP@#gp,Alice"
                         // gives "Alice", "FLOW!APP@#gp,Ann,Lee" gives "Ann,Lee", and a marked name
@@ -381,8 +381,8 @@ public class FlowFacebookModel {
                 if (TextUtils.isEmpty(photoUrl.toString()) || photoUrl.toString().equals("null")) {
                     jo.put("photoUrl", "");
                 } else {
-                    stringphoneUrl = photoUrl.toString();
-                    jo.put("photoUrl", stringphoneUrl);
+                    photoUrlString = photoUrl.toString();
+                    jo.put("photoUrl", photoUrlString);
                 }
 
             }
@@ -391,20 +391,20 @@ public class FlowFacebookModel {
                 // Worked example: an account created at T and logging in at T+120000 ms (two
                 // minutes later) also sends a sign-up event. At T+180000 ms or later only the
                 // login event is sent. Both events need metadata.
-                long creationiTimestamp = metadata.getCreationTimestamp();
-                jo.put("regtime", creationiTimestamp);
+                long creationTimestamp = metadata.getCreationTimestamp();
+                jo.put("regtime", creationTimestamp);
 
                 // 账号创建三分钟内视为新注册
-                if (System.currentTimeMillis() - creationiTimestamp < 180000L) {
+                if (System.currentTimeMillis() - creationTimestamp < 180000L) {
                     LogUtil.d(TAG + "upload sign up start");
-                    AnalyticsUtils.getInstance().signUpEvent("fb", facebook_uid, creationiTimestamp + "", stringphoneUrl, name, DeviceInfo.getDeviceLanguage());
+                    AnalyticsUtils.getInstance().signUpEvent("fb", facebook_uid, creationTimestamp + "", photoUrlString, name, DeviceInfo.getDeviceLanguage());
                 }
                 AnalyticsUtils.getInstance().loginEvent("fb",
                         facebook_uid,
                         name,
-                        stringphoneUrl,
+                        photoUrlString,
                         DeviceInfo.getDeviceLanguage(),
-                        creationiTimestamp + "");
+                        creationTimestamp + "");
             }
 
             if (loginCallback != null) {
@@ -468,7 +468,7 @@ public class FlowFacebookModel {
         Uri photoUrl = user.getPhotoUrl();
         try {
             List<? extends UserInfo> ls = user.getProviderData();
-            String stringphoneUrl = "";
+            String photoUrlString = "";
             String facebook_uid = "";
             for (int i = 0; i < ls.size(); i++) {
                 UserInfo uf = ls.get(i);
@@ -521,9 +521,9 @@ public class FlowFacebookModel {
                 if (null != name) {
                     if (name.contains("FLOW!APP@#")) {
                         String flowAppData = FlowLoginManager.getInstance().getDisplayFlowAppData(name);
-                        String[] flowappSpids = flowAppData.split("\\|");
-                        if (flowappSpids.length > 2) {
-                            IntenetUtil.setApiRegion(flowappSpids[2]);
+                        String[] flowAppFields = flowAppData.split("\\|");
+                        if (flowAppFields.length > 2) {
+                            IntenetUtil.setApiRegion(flowAppFields[2]);
                         }
                         String[] split = name.split(",", 2);
                         if (split.length >= 2) {
@@ -548,27 +548,27 @@ public class FlowFacebookModel {
                 if (TextUtils.isEmpty(photoUrl.toString()) || photoUrl.toString().equals("null")) {
                     jo.put("photoUrl", "");
                 } else {
-                    stringphoneUrl = photoUrl.toString();
-                    jo.put("photoUrl", stringphoneUrl);
+                    photoUrlString = photoUrl.toString();
+                    jo.put("photoUrl", photoUrlString);
                 }
 
             }
 
             if (metadata != null) {
-                long creationiTimestamp = metadata.getCreationTimestamp();
-                jo.put("regtime", creationiTimestamp);
+                long creationTimestamp = metadata.getCreationTimestamp();
+                jo.put("regtime", creationTimestamp);
 
                 // 账号创建三分钟内视为新注册
-                if (System.currentTimeMillis() - creationiTimestamp < 180000L) {
+                if (System.currentTimeMillis() - creationTimestamp < 180000L) {
                     LogUtil.d(TAG + "upload sign up start");
-                    AnalyticsUtils.getInstance().signUpEvent("fb", facebook_uid, creationiTimestamp + "", stringphoneUrl, name, DeviceInfo.getDeviceLanguage());
+                    AnalyticsUtils.getInstance().signUpEvent("fb", facebook_uid, creationTimestamp + "", photoUrlString, name, DeviceInfo.getDeviceLanguage());
                 }
                 AnalyticsUtils.getInstance().loginEvent("fb",
                         facebook_uid,
                         name,
-                        stringphoneUrl,
+                        photoUrlString,
                         DeviceInfo.getDeviceLanguage(),
-                        creationiTimestamp + "");
+                        creationTimestamp + "");
             }
 
             if (dalrerioSdkCallback != null) {
@@ -717,9 +717,9 @@ public class FlowFacebookModel {
             // Entries without "img_url" are skipped. If the dialog cannot show the content,
             // nothing happens and the caller is not told.
             if (!TextUtils.isEmpty(url)) {
-                SharePhoto photo1 = new SharePhoto.Builder()
+                SharePhoto photo = new SharePhoto.Builder()
                         .setImageUrl(Uri.parse(url)).setCaption("testCaption").build();
-                builder.addMedium(photo1);
+                builder.addMedium(photo);
             }
 
         }
@@ -762,12 +762,12 @@ public class FlowFacebookModel {
      * @param activity      上下文
      * @param shareDescrip  分享的描述
      * @param linkUrl       分享的链接
-     * @param mSdgCallback1 结果回调
+     * @param callback 结果回调
      */
-    public void fbMessenger(final Activity activity, String shareDescrip, String linkUrl, final DalrerioSdkCallback mSdgCallback1) {
+    public void fbMessenger(final Activity activity, String shareDescrip, String linkUrl, final DalrerioSdkCallback callback) {
         isShare = true;
         ShareLinkContent content = null;
-        // A throw from building or showing the dialog is logged and reported to mSdgCallback1.
+        // A throw from building or showing the dialog is logged and reported to callback.
         try {
             content = new ShareLinkContent.Builder()
                     .setContentUrl(Uri.parse(linkUrl))
@@ -789,7 +789,7 @@ public class FlowFacebookModel {
                         JSONObject jo = new JSONObject();
                         jo.put("ret", 1);
                         jo.put("msg", "success");
-                        mSdgCallback1.onFinished(1, jo);
+                        callback.onFinished(1, jo);
                     } catch (Throwable ex) {
 
                     }
@@ -799,13 +799,13 @@ public class FlowFacebookModel {
                 @Override
                 public void onCancel() {
                     LogUtil.d(TAG + "fbMessenger onCancel");
-                    mSdgCallback1.onFinished(0, MyCommon.failCallback("invite cancel"));
+                    callback.onFinished(0, MyCommon.failCallback("invite cancel"));
                 }
 
                 @Override
                 public void onError(FacebookException error) {
                     LogUtil.e(TAG + "fbMessenger onError e", error);
-                    mSdgCallback1.onFinished(0, MyCommon.failCallback("invite err"));
+                    callback.onFinished(0, MyCommon.failCallback("invite err"));
                 }
             });
 
@@ -817,11 +817,11 @@ public class FlowFacebookModel {
                 Throwable err = new Throwable("请先打开Messenger应用程序，或者Messenger安装。");
                 LogUtil.e("fbMessenger err", err);
                 Toast.makeText(activity, "Please open Messenger app first, or have Messenger installed.", Toast.LENGTH_SHORT).show();
-                mSdgCallback1.onFinished(0, MyCommon.failCallback("请安装Messenger应用或者把Messenger更新到最新版本"));
+                callback.onFinished(0, MyCommon.failCallback("请安装Messenger应用或者把Messenger更新到最新版本"));
             }
         } catch (Throwable e) {
             LogUtil.e(TAG + "fbMessenger err", "catch crash err", e);
-            mSdgCallback1.onFinished(0, MyCommon.failCallback("invite err"));
+            callback.onFinished(0, MyCommon.failCallback("invite err"));
         }
     }
 
