@@ -52,7 +52,7 @@ public class GoogleLoginModel {
 	private DalrerioLoginCallback loginCallback = null;
 	private DalrerioSdkGpLoginCallback gpLoginCallback = null;
 
-	private String google_client_secret;
+	private String webClientId;
 	/**
 	 * Request code for the sign-in flow. onActivityResult routes on it, so it must differ from
 	 * RC_GP_LINK and from any other request code the host activity uses.
@@ -85,13 +85,13 @@ public class GoogleLoginModel {
 		try {
 			// The web client id comes from a string resource looked up by name. Any failure here
 			// is only logged and leaves mGoogleSignInClient null.
-			google_client_secret = acti.getString(UIManager.getString(acti, "flow_google_web_client_id"));
-			LogUtil.d(TAG + "google_client_secret:" + google_client_secret);
+			webClientId = acti.getString(UIManager.getString(acti, "flow_google_web_client_id"));
+			LogUtil.d(TAG + "google_client_secret:" + webClientId);
 			this.mActivity = acti;
 			// Configure sign-in for Play Games and request a server auth code.
 			GoogleSignInOptions gso =
 				new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
-					.requestServerAuthCode(google_client_secret)
+					.requestServerAuthCode(webClientId)
 					.build();
 
 			// Build a GoogleSignInClient with the options specified by gso.
@@ -453,9 +453,9 @@ public class GoogleLoginModel {
 				} else {
 					String displayFlowAppData = FlowLoginManager.getInstance().getDisplayFlowAppData(
 						name);
-					String[] city = displayFlowAppData.split("\\|");
-					if (city.length > 2) {
-						IntenetUtil.setApiRegion(city[2]);
+					String[] flowAppFields = displayFlowAppData.split("\\|");
+					if (flowAppFields.length > 2) {
+						IntenetUtil.setApiRegion(flowAppFields[2]);
 					}
 					// Example: "FLOW!APP@#gp,Alice" gives "Alice". "FLOW!APP@#gp," gives an empty
 					// second field, so the name is "". A comma inside the name is kept.
@@ -617,9 +617,9 @@ public class GoogleLoginModel {
 				} else {
 					String displayFlowAppData = FlowLoginManager.getInstance().getDisplayFlowAppData(
 						name);
-					String[] city = displayFlowAppData.split("\\|");
-					if (city.length > 2) {
-						IntenetUtil.setApiRegion(city[2]);
+					String[] flowAppFields = displayFlowAppData.split("\\|");
+					if (flowAppFields.length > 2) {
+						IntenetUtil.setApiRegion(flowAppFields[2]);
 					}
 					String[] split = name.split(",", 2);
 					if (split.length >= 2) {
