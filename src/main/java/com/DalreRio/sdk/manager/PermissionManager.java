@@ -68,7 +68,7 @@ public class PermissionManager {
     }
 	
 	// 请求启动权限跳至设置界面
-    public void activityRequestFail2(final Activity activity, List<String> permissions) {
+    public void activityRequestBlocked(final Activity activity, List<String> permissions) {
 		LogUtil.d("PermissionManager activityRequestFail2 , permissions : " + permissions.toString());
 		 try {
 				AlertDialog alertDialog = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
@@ -120,8 +120,8 @@ public class PermissionManager {
 	 */
 	public void onRequestPermissionsResult(Activity activity, int requestCode, final String permissions[], int[] grantResults) {
 		LogUtil.d("PermissionManager onRequestPermissionsResult start");
-		JSONObject jsonObjectA = new JSONObject();
-		JSONObject jsonObjectB = new JSONObject();
+		JSONObject storagePermissionJson = new JSONObject();
+		JSONObject devicePermissionJson = new JSONObject();
 		try {
 			switch (requestCode) {
 				// Every request in this class uses code 1, so other codes are ignored. An empty
@@ -136,7 +136,7 @@ public class PermissionManager {
 							String permission = permissions[i];
 							if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 								if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-									jsonObjectA.put("tab_a", "storage");
+									storagePermissionJson.put("tab_a", "storage");
 									// A false rationale right after a denial means "don't ask
 									// again" was chosen, which is stored as "4". An askable denial
 									// is "2" and a grant is "1". Only storage and phone-state are
@@ -144,32 +144,32 @@ public class PermissionManager {
 									if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
 										// 不在提示
 										LogUtil.d("始终拒绝了储存权限");
-										jsonObjectA.put("tab_b","4");
+										storagePermissionJson.put("tab_b","4");
 									} else {
 										LogUtil.d("拒绝了储存权限");
-										jsonObjectA.put("tab_b","2");
+										storagePermissionJson.put("tab_b","2");
 									}
 								}
 								if (permission.equals(Manifest.permission.READ_PHONE_STATE)) {
-									jsonObjectB.put("tab_a", "device");
+									devicePermissionJson.put("tab_a", "device");
 									if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {// 不在提示
 										LogUtil.d("始终拒绝了设备权限");
-										jsonObjectB.put("tab_b","4");
+										devicePermissionJson.put("tab_b","4");
 									} else {
 										LogUtil.d("拒绝了设备权限");
-										jsonObjectB.put("tab_b","2");
+										devicePermissionJson.put("tab_b","2");
 									}
 								}
 								rejPermissionList.add(permissions[i]); // 被拒绝的权限添加
 							} else if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 								if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-									jsonObjectA.put("tab_a", "storage");
-									jsonObjectA.put("tab_b","1");
+									storagePermissionJson.put("tab_a", "storage");
+									storagePermissionJson.put("tab_b","1");
 									LogUtil.d("允许了储存权限");
 								}
 								if (permission.equals(Manifest.permission.READ_PHONE_STATE)) {
-									jsonObjectB.put("tab_a", "device");
-									jsonObjectB.put("tab_b","1");
+									devicePermissionJson.put("tab_a", "device");
+									devicePermissionJson.put("tab_b","1");
 									LogUtil.d("允许了设备权限");
 								}
 							}
@@ -178,8 +178,8 @@ public class PermissionManager {
 						// denied. From then on onRequestRunPermission ignores the list it is
 						// given.
 						SpUtil.getInstance().saveSp(activity, "permission_info", "game_tips", true);
-						SpUtil.getInstance().saveSp(activity, "permission_info", "storagePermissionJson", jsonObjectA.toString());
-						SpUtil.getInstance().saveSp(activity, "permission_info", "devicePermissionJson", jsonObjectB.toString());
+						SpUtil.getInstance().saveSp(activity, "permission_info", "storagePermissionJson", storagePermissionJson.toString());
+						SpUtil.getInstance().saveSp(activity, "permission_info", "devicePermissionJson", devicePermissionJson.toString());
 						// 判断rejPermissionList中是否有没通过的权限
 						if (rejPermissionList.isEmpty()) { // 权限已全部获取
 							LogUtil.d("PermissionManager onRequestPermissionsResult Success");
@@ -224,7 +224,7 @@ public class PermissionManager {
 									activityRequestFail(activity, rejPermissionList); // 下次提示的 权限拒绝弹窗方法
 								} else {  // 被阻止权限
 									// 如果SDK权限申请被用户拒绝
-									activityRequestFail2(activity, rejPermissionList);  // 请求权限被阻止,多一次去设置界面授权
+									activityRequestBlocked(activity, rejPermissionList);  // 请求权限被阻止,多一次去设置界面授权
 								}
 								return;
 							}
