@@ -344,8 +344,8 @@ public class FlowInviteUtils {
         // One result object is filled either by the local check or by the server response.
         final JSONObject resultJson = new JSONObject();
         //如果是邀请有效用户 获取 目前只有分享 邀请 是有效用户
-        String ads_s = SpUtil.getInstance().getSpData(DalrerioApplication.getApp(), "FlowInviteStateManageSpKey", "media_source");
-        if (!ads_s.equals("share") && !ads_s.equals("invite")) {
+        String mediaSource = SpUtil.getInstance().getSpData(DalrerioApplication.getApp(), "FlowInviteStateManageSpKey", "media_source");
+        if (!mediaSource.equals("share") && !mediaSource.equals("invite")) {
             try {
                 resultJson.put("ret", 0);
                 resultJson.put("msg", "Not invalid user");
