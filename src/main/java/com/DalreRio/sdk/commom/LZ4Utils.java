@@ -26,12 +26,12 @@ public class LZ4Utils {
     }
     /**
      * Use LZ4 compressor to compress data
-     * @param OriginalStr need be compressed data
+     * @param originalStr need be compressed data
      * @return compressed data
      */
-    public byte[] lz4CompressorData(String OriginalStr) {
+    public byte[] lz4CompressorData(String originalStr) {
         try {
-            byte[] data = OriginalStr.getBytes(StandardCharsets.UTF_8);
+            byte[] data = originalStr.getBytes(StandardCharsets.UTF_8);
             lz4Factory = LZ4Factory.safeInstance();
             LZ4Compressor compressor = lz4Factory.fastCompressor();
             // The buffer takes the worst-case size and is then trimmed to the real length. The
@@ -81,8 +81,7 @@ public class LZ4Utils {
             byte[] decompressed = new byte[decompressedLength];
             src = Arrays.copyOf(src, src.length);
             decompressed =  decompressor.decompress(src, decompressedLength);
-            String flowDecodeStr = new String(decompressed, StandardCharsets.UTF_8);
-            return flowDecodeStr;
+            return new String(decompressed, StandardCharsets.UTF_8);
         } catch (Throwable e) {
             LogUtil.e("lz4Decompressor解压异常", e);
         }
