@@ -344,16 +344,16 @@ public class DeviceInfo {
                 if (macBytes == null) {
                     return null;
                 }
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
                     // Each byte becomes two uppercase hex digits and a colon, so {0x1A, 0x2B}
                     // gives "1A:2B:" before the trailing colon is removed.
-                    res1.append(String.format("%02X:",b));
+                    mac.append(String.format("%02X:",b));
                 }
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                strMac = res1.toString();
+                strMac = mac.toString();
                 break;
             }
         } catch (Exception e) {
