@@ -83,7 +83,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
     private String whiteDeviceId="";
     private FlowAppParamEntity entity=null;
     private boolean useRegion=false;//是否使用region
-    private String useFbFriendsObj="";//使用facebook朋友列表
+    private String useFbFriends="";//使用facebook朋友列表
     private boolean loginSuccess=false;//是否登录成功
     /**
      * Prevents overlapping logins. It is set before delegating and cleared in the login callback.
@@ -132,7 +132,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
                 }
             }
             if(useFbFriendsObj!=null){
-                this.useFbFriendsObj=useFbFriendsObj.toString();
+                this.useFbFriends=useFbFriendsObj.toString();
             }
         }
         // The channel flag wins over the map, so "1" hides the protocol even when the map says
@@ -243,15 +243,15 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
                                 public void onFinished(int i, JSONObject jsonObject) {
                                     LogUtil.d(TAG+"checkWhiteDevice RECORDING_SCREEN success");
                                     //完成初始化
-                                    extracted(activity, callback);
+                                    finishInit(activity, callback);
                                 }
                             });
-                            // Returning here keeps extracted from running twice; the check's
+                            // Returning here keeps finishInit from running twice; the check's
                             // success callback calls it instead.
                             return;//后续操作交由checkWhiteDevice 内执行
                         }
                         //完成初始化
-                        extracted(activity, callback);
+                        finishInit(activity, callback);
                     }else{
                         //权限申请失败
                         try {
@@ -272,7 +272,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
         }
     }
     //初始化firebase远程配置 获取登录方式 回调初始化结果
-    private void extracted(final Activity activity, final DalrerioSdkCallback callback) {
+    private void finishInit(final Activity activity, final DalrerioSdkCallback callback) {
         final JSONObject jsonObject=new JSONObject();
         try {
             //初始化firebase远程配置
@@ -671,7 +671,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
     public void onResume(Activity activity,DalrerioDefCallback callback) {
         LogUtil.d(TAG+"onResume start");
         PermissionManager.getInstance().onResume(activity);
-        if(isBackground && (DeviceInfo.isAppOnForeground(activity) || DeviceInfo.isAppOnForeground2(activity))){
+        if(isBackground && (DeviceInfo.isAppOnForeground(activity) || DeviceInfo.isAppTopTask(activity))){
             LogUtil.i("\u5de5\u5177SDK , \u5e94\u7528\u56de\u5230 \u524d\u53f0");
             isBackground=false;
             try{
@@ -695,7 +695,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
         LogUtil.d(TAG+"onStop start");
         // Sets the background mark that the next onResume checks.
         try {
-            if(!DeviceInfo.isAppOnForeground(activity) || !DeviceInfo.isAppOnForeground2(activity)){
+            if(!DeviceInfo.isAppOnForeground(activity) || !DeviceInfo.isAppTopTask(activity)){
                 LogUtil.d("\u5de5\u5177SDK , \u5e94\u7528\u8fdb\u5165 \u540e\u53f0");
                 isBackground=true;
             }
@@ -867,12 +867,12 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
     }
 
     @Override
-    public void nativeAdClose(Activity activity, String hashCode,String s1) {
+    public void nativeAdClose(Activity activity, String hashCode,String scene) {
         if(isInit == false){
             LogUtil.d(TAG+"nativeAdClose \u672a\u521d\u59cb\u5316");
             return;
         }
-        AppLovinModel.getInstance().closeMRECsAd(activity,hashCode,s1);
+        AppLovinModel.getInstance().closeMRECsAd(activity,hashCode,scene);
     }
 
     @Override
@@ -961,7 +961,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
         return FlowLoginManager.getInstance().getUserInfo();
     }
     @Override
-    public void updateUserInfo(Activity activity,String s,DalrerioDefCallback callback){
+    public void updateUserInfo(Activity activity,String data,DalrerioDefCallback callback){
         if(isInit == false){
             callback.onFinished(0,MyCommon.failCallback(UIManager.getText("flow_os_please_initialize_first")));
             return;
@@ -973,7 +973,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
         // The URL is HTTP + optional "region-" + SDK_DOMAIN + path; for region "us" the host
         // starts with "us-".
         String url=SdkUrlApi.HTTP+getInstance().getFlowAppApiRegion()+SdkUrlApi.SDK_DOMAIN+"/proxygo/sdk/leaderboard/user";
-        FlowLoginManager.getInstance().updateUserInfo(s,url);
+        FlowLoginManager.getInstance().updateUserInfo(data,url);
     }
     @Override
     public void remoteDataSave(String key, String jsonValue, DalrerioDefCallback callback) {
@@ -1029,8 +1029,8 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
     }
 
     @Override
-    public int getCutoutHeight(Activity activity, int type) {
-        return DeviceInfoModel.getInstance().getCutoutHeight(activity,type);
+    public int getCutoutHeight(Activity activity, int statusBarHeight) {
+        return DeviceInfoModel.getInstance().getCutoutHeight(activity,statusBarHeight);
     }
 
     @Override

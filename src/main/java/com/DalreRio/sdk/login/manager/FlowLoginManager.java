@@ -73,13 +73,13 @@ public class FlowLoginManager {
 
     private String thirdUid = "";
 
-    int extractedCount = 0;
+    int profileUpdateRetryCount = 0;
 
     private int tokenIdCount = 0;
 
     List<ReviewInfo> reviewInfoList = new ArrayList<>();
 
-    public void extracted(FirebaseUser user, String event_display_name) {
+    public void updateFirebaseDisplayName(FirebaseUser user, String event_display_name) {
         //addOnCompleteListener绑定上了监听事件
         user.updateProfile(new UserProfileChangeRequest.Builder()
                         .setDisplayName(event_display_name)
@@ -88,16 +88,16 @@ public class FlowLoginManager {
                     @Override
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
-                            extractedCount = 0;
+                            profileUpdateRetryCount = 0;
                             return;
                         }
                         LogUtil.d("[LoginManager]User profile updated displayName Fail");
                         Exception exception = task.getException();
-                        extractedCount++;
-                        if (extractedCount <= 2) {
-                            extracted(user, event_display_name);
+                        profileUpdateRetryCount++;
+                        if (profileUpdateRetryCount <= 2) {
+                            updateFirebaseDisplayName(user, event_display_name);
                         } else {
-                            extractedCount = 0;
+                            profileUpdateRetryCount = 0;
                             if (exception != null) {
                                 LogUtil.e("[LoginManager] User profile updated displayName Fail", exception);
                             } else {
@@ -211,7 +211,7 @@ public class FlowLoginManager {
     //firebase自定义token登录
     private void firebaseCustomLogin(final Activity activity, String token, DalrerioLoginCallback callback) {
         LogUtil.d("[LoginManager]firebaseCustomLogin start");
-        FlowFirebaseAuth.getInstance().testLogin(activity, token, new DalrerioFirebaseAuthCallback() {
+        FlowFirebaseAuth.getInstance().signInWithCustomToken(activity, token, new DalrerioFirebaseAuthCallback() {
             @Override
             public void onSuccess(FirebaseUser user) {
                 LogUtil.d("[LoginManager]firebaseCustomLogin success");
@@ -282,12 +282,12 @@ public class FlowLoginManager {
             if (TextUtils.isEmpty(name)) {
                 event_display_name = "FLOW!APP@#" + loginEventResult + ",";
                 isFirst = true;
-                extracted(user, event_display_name);
+                updateFirebaseDisplayName(user, event_display_name);
                 successJson.put("displayName", "");
             } else {
                 if (!name.contains("FLOW!APP@#")) {
                     event_display_name = "FLOW!APP@#" + loginEventResult + "," + name;
-                    extracted(user, event_display_name);
+                    updateFirebaseDisplayName(user, event_display_name);
                     displayName = name;
                 } else {
                     event_display_name = name;
@@ -453,7 +453,7 @@ public class FlowLoginManager {
                                         String loginPlatform = result[0];
                                         String newDisplayName = "FLOW!APP@#" + loginPlatform + "|" + country + "|" + api_region + "," + displayName_split[1];
                                         FirebaseUser firebaseUser = FlowFirebaseAuth.getInstance().getFirebaseUser();
-                                        extracted(firebaseUser, newDisplayName);
+                                        updateFirebaseDisplayName(firebaseUser, newDisplayName);
                                     }
                                 }
                             }
@@ -750,9 +750,9 @@ public class FlowLoginManager {
 
     public String getLoginParam() {
         String loginParam = "";
-        String Field = MyCommon.getChannelXml(DalrerioApplication.getApp(), "APP_PARAM_1");
-        if (!TextUtils.isEmpty(Field) && !Field.equals("^") && Field.indexOf("^") != -1) {
-            String[] splitAry = Field.split("\\^");
+        String appParam = MyCommon.getChannelXml(DalrerioApplication.getApp(), "APP_PARAM_1");
+        if (!TextUtils.isEmpty(appParam) && !appParam.equals("^") && appParam.indexOf("^") != -1) {
+            String[] splitAry = appParam.split("\\^");
             if (splitAry.length > 1) {
                 loginParam = splitAry[1].trim();
             }
@@ -801,15 +801,15 @@ public class FlowLoginManager {
                         @Override
                         public void onComplete(Task<Void> task) {
                             if (task.isSuccessful()) {
-                                extractedCount = 0;
+                                profileUpdateRetryCount = 0;
                             } else {
                                 LogUtil.d("[LoginManager]User profile updated displayName Fail");
                                 Exception exception = task.getException();
-                                extractedCount++;
-                                if (extractedCount <= 2) {
+                                profileUpdateRetryCount++;
+                                if (profileUpdateRetryCount <= 2) {
                                     updateFirebaseDisplayNameAndPhotoUrl(user, displayName, photoUrl);
                                 } else {
-                                    extractedCount = 0;
+                                    profileUpdateRetryCount = 0;
                                     if (exception != null) {
                                         LogUtil.e("[LoginManager]updateFirebaseDisplayNameAndPhotoUrl Fail", exception);
                                     } else {
@@ -824,7 +824,7 @@ public class FlowLoginManager {
         }
     }
 
-    public void updateUserInfo(String data, String newToken) {
+    public void updateUserInfo(String data, String newUrl) {
         try {
             if (TextUtils.isEmpty(data)) {
                 throw new Exception("updateUserInfo 传进来的data 为空");
@@ -841,7 +841,7 @@ public class FlowLoginManager {
                     updateFirebaseDisplayNameAndPhotoUrl(firebaseUser, newDisplayName, photoUrl);
                 }
             }
-            updateUserInfo(displayName, photoUrl, null, newToken, FlowFirebaseAnalytics.getInstance().getProjectId(), FlowLeaderboardScore.getInstance().getScore());
+            updateUserInfo(displayName, photoUrl, null, newUrl, FlowFirebaseAnalytics.getInstance().getProjectId(), FlowLeaderboardScore.getInstance().getScore());
         } catch (Throwable throwable) {
             LogUtil.e("[LoginManager]updateUserInfo err", throwable);
         }
@@ -870,9 +870,9 @@ public class FlowLoginManager {
                     } else if (ret == 1) {
                         JSONObject contentJson = dataJson.optJSONObject("content");
                         if (contentJson == null) return;
-                        String newDataToken = contentJson.optString("redirect_api_region");
-                        if (!TextUtils.isEmpty(newDataToken)) {
-                            String newServiceUrl = SdkUrlApi.HTTP + newDataToken + "-" + SdkUrlApi.SDK_DOMAIN + "/proxygo/sdk/leaderboard/user";
+                        String redirectApiRegion = contentJson.optString("redirect_api_region");
+                        if (!TextUtils.isEmpty(redirectApiRegion)) {
+                            String newServiceUrl = SdkUrlApi.HTTP + redirectApiRegion + "-" + SdkUrlApi.SDK_DOMAIN + "/proxygo/sdk/leaderboard/user";
                             updateUserInfo(displayName, photoUrl, list, newServiceUrl, projectId, score);
                         }
                     } else {
@@ -1095,11 +1095,11 @@ public class FlowLoginManager {
                     if (packageParamSplit.length < 2) {
                         firebaseAnonymouslyLogin(activity, "4", callback);
                     } else {
-                        String packageParam2 = packageParamSplit[1];
-                        if (TextUtils.isEmpty(packageParam2)) {
+                        String loginTypes = packageParamSplit[1];
+                        if (TextUtils.isEmpty(loginTypes)) {
                             firebaseAnonymouslyLogin(activity, "4", callback);
                         } else {
-                            String[] paramSplit = packageParam2.split(",");
+                            String[] paramSplit = loginTypes.split(",");
                             if (paramSplit.length == 1 && paramSplit[0].equals("gp")) {
                                 GoogleLoginModel.getInstance().login(activity, true, callback);
                             } else if (paramSplit.length == 1 && paramSplit[0].equals("guest")) {
