@@ -66,9 +66,9 @@ public class FlowSdkInterstitialAd {
             public void onAdRevenuePaid(final MaxAd ad) {
                 String adFormat = "";
                 // The format can be null; the analytics event then carries an empty format.
-                MaxAdFormat _temp =ad.getFormat();
-                if (_temp != null) {
-                    adFormat = _temp.getDisplayName();
+                MaxAdFormat format =ad.getFormat();
+                if (format != null) {
+                    adFormat = format.getDisplayName();
                 }
 
                 AnalyticsUtils.getInstance().revenueEvent(adEntity.getCustomData(), "3",
@@ -82,9 +82,9 @@ public class FlowSdkInterstitialAd {
             @Override
             public void onAdLoaded(final MaxAd maxAd) {
                 String adFormat = "";
-                MaxAdFormat _temp =maxAd.getFormat();
-                if (_temp != null) {
-                    adFormat = _temp.getDisplayName();
+                MaxAdFormat format =maxAd.getFormat();
+                if (format != null) {
+                    adFormat = format.getDisplayName();
                 }
 
                 AnalyticsUtils.getInstance().uploadEvent(adEntity.getId(),
@@ -126,9 +126,9 @@ public class FlowSdkInterstitialAd {
                         jsonObject.put("adtype", "3");
                         jsonObject.put("ext", adEntity.getExt());
 
-                        DalrerioSdkCallback _temp = adEntity.getCallback();
-                        if (_temp != null) {
-                            _temp.onFinished(0, jsonObject);
+                        DalrerioSdkCallback callback = adEntity.getCallback();
+                        if (callback != null) {
+                            callback.onFinished(0, jsonObject);
                         }
                     } catch (final Throwable tr) {
                     }
@@ -143,9 +143,9 @@ public class FlowSdkInterstitialAd {
                 MyCommon.closeLoadingDialog();
 
                 String adFormat = "";
-                MaxAdFormat _temp =maxAd.getFormat();
-                if (_temp != null) {
-                    adFormat = _temp.getDisplayName();
+                MaxAdFormat format =maxAd.getFormat();
+                if (format != null) {
+                    adFormat = format.getDisplayName();
                 }
                 AnalyticsUtils.getInstance().uploadEvent(adEntity.getId(), adEntity.getUniId(),
                         "view",
@@ -168,21 +168,21 @@ public class FlowSdkInterstitialAd {
                     // Encodes adtype and ext joined by "&"; ext "abc" gives the input "3&abc".
                     jsonObject.put("rst2", FmdszUtils.getFmdszUtils().encode("3" + "&" + adEntity.getExt()));
 
-                    final DalrerioSdkCallback _temp = adEntity.getCallback();
+                    final DalrerioSdkCallback callback = adEntity.getCallback();
                     // The entry is removed before the callback runs, so a callback that calls
                     // showInterstitialAd again starts a fresh load instead of reusing a finished
                     // ad.
                     interstitialAdEntityHashMap.remove(adEntity.getUniId());
-                    if (_temp != null) {
-                        _temp.onFinished(1, jsonObject);
+                    if (callback != null) {
+                        callback.onFinished(1, jsonObject);
                     }
                 } catch (Throwable tr) {
                 }
 
                 String adFormat = "";
-                MaxAdFormat _temp =maxAd.getFormat();
-                if (_temp != null) {
-                    adFormat = _temp.getDisplayName();
+                MaxAdFormat format =maxAd.getFormat();
+                if (format != null) {
+                    adFormat = format.getDisplayName();
                 }
                 try {
                     adEntity.setEntTime(TimeUtil.unixTime());
@@ -200,9 +200,9 @@ public class FlowSdkInterstitialAd {
             @Override
             public void onAdClicked(final MaxAd maxAd) {
                 String adFormat = "";
-                MaxAdFormat _temp =maxAd.getFormat();
-                if (_temp != null) {
-                    adFormat = _temp.getDisplayName();
+                MaxAdFormat format =maxAd.getFormat();
+                if (format != null) {
+                    adFormat = format.getDisplayName();
                 }
 
                 AnalyticsUtils.getInstance().uploadEvent(adEntity.getId(), adEntity.getUniId(),
@@ -229,9 +229,9 @@ public class FlowSdkInterstitialAd {
                     jsonObject.put("adtype", "3");
                     jsonObject.put("ext", adEntity.getExt());
 
-                    DalrerioSdkCallback _temp = adEntity.getCallback();
-                    if (_temp != null) {
-                        _temp.onFinished(0, jsonObject);
+                    DalrerioSdkCallback callback = adEntity.getCallback();
+                    if (callback != null) {
+                        callback.onFinished(0, jsonObject);
                     }
                 } catch (final Throwable tr) {
                 }
@@ -319,9 +319,9 @@ public class FlowSdkInterstitialAd {
         String ext = "";
         try {
             if (params != null) {
-                Object _temp = params.get("ext");
-                if (_temp != null) {
-                    ext = _temp.toString();
+                Object extObj = params.get("ext");
+                if (extObj != null) {
+                    ext = extObj.toString();
                 }
             }
         } catch (Throwable tr) {
