@@ -161,11 +161,11 @@ public class AppLovinModel {
     /**
      * @desc 激励广告预加载
      */
-    public void preLoadRewardAd(Activity activity, String pname, String unionId){
+    public void preLoadRewardAd(Activity activity, String unionId, String pname){
         try {
             // Passes a null callback, so the caller gets no load result; call preloadRewardAd
             // directly to receive one.
-            preloadRewardAd( activity, pname, unionId, null);
+            preloadRewardAd( activity, unionId, pname, null);
         }catch (Throwable throwable){
             LogUtil.e( TAG +"preLoadRewardAd", "catch crash err", throwable);
         }
@@ -185,19 +185,19 @@ public class AppLovinModel {
     /**
      * @desc 激励广告显示
      */
-    public void showReward(Activity activity, String pname, String unionId, HashMap<String,Object> extra, DalrerioSdkCallback callback) {
+    public void showReward(Activity activity, String unionId, String pname, HashMap<String,Object> extra, DalrerioSdkCallback callback) {
 
         try {
-            FlowSdkRewardAd.getInstance().showReadAd( activity, pname, unionId, extra, callback);
+            FlowSdkRewardAd.getInstance().showReadAd( activity, unionId, pname, extra, callback);
         } catch (Throwable throwable){
             LogUtil.e( TAG + "showReward", "catch crash err", throwable);
         }
 
     }
 
-    public void preloadRewardAd(Activity activity, String pname, String unionId,DalrerioDefCallback callback) {
+    public void preloadRewardAd(Activity activity, String unionId, String pname,DalrerioDefCallback callback) {
         try {
-            FlowSdkRewardAd.getInstance().preloadRewardAd(activity, pname, unionId,callback);
+            FlowSdkRewardAd.getInstance().preloadRewardAd(activity, unionId, pname,callback);
         } catch (Throwable throwable){
             LogUtil.e( TAG + "preloadRewardAd", "catch crash err", throwable);
         }
@@ -220,14 +220,14 @@ public class AppLovinModel {
      * @param activity
      * @param pname
      * @param unitId
-     * @param x
-     * @param y
      * @param width
      * @param height
+     * @param x
+     * @param y
      */
-    public void preloadMRECsAd(Activity activity, String pname, String unitId, int x, int y, int width, int height) {
+    public void preloadMRECsAd(Activity activity, String pname, String unitId, int width, int height, int x, int y) {
         try {
-            FlowSdkMRECsAd.getInstance().preLoadMRECsAd(activity,pname,unitId,x,y,width,height);
+            FlowSdkMRECsAd.getInstance().preLoadMRECsAd(activity,pname,unitId,width,height,x,y);
         } catch (Throwable throwable){
             LogUtil.e( TAG + "preloadMRECsAd", "catch crash err", throwable);
         }
@@ -239,15 +239,15 @@ public class AppLovinModel {
      * @param activity
      * @param pname
      * @param unitId
-     * @param x
-     * @param y
      * @param width
      * @param height
+     * @param x
+     * @param y
      * @param callback
      */
-    public void showMRECsAd(Activity activity, String pname, String unitId, int x, int y, int width, int height, DalrerioSdkCallback callback){
+    public void showMRECsAd(Activity activity, String pname, String unitId, int width, int height, int x, int y, DalrerioSdkCallback callback){
         try {
-            FlowSdkMRECsAd.getInstance().showMRECsAd(activity,pname,unitId,x,y,width,height,callback);
+            FlowSdkMRECsAd.getInstance().showMRECsAd(activity,pname,unitId,width,height,x,y,callback);
         } catch (Throwable throwable){
             LogUtil.e( TAG + "showMRECsAd", "catch crash err", throwable);
         }
