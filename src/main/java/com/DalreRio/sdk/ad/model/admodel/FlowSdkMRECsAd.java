@@ -46,10 +46,10 @@ public class FlowSdkMRECsAd {
     }
 
     /**
-     * Builds a fresh entity in LOAD_INIT and registers it under tmpFlag before any load starts, so
+     * Builds a fresh entity in LOAD_INIT and registers it under key before any load starts, so
      * a show call made while the ad is still loading finds it and can defer the display.
      */
-    private FlowApplovinMRECsEntity createFlowApplovinMRECsEntity(String adUnitId, String tmpFlag) {
+    private FlowApplovinMRECsEntity createFlowApplovinMRECsEntity(String adUnitId, String key) {
         FlowApplovinMRECsEntity flowApplovinMRECsEntity = new FlowApplovinMRECsEntity();
 
         // 构造唯一标识
@@ -67,7 +67,7 @@ public class FlowSdkMRECsAd {
         flowApplovinMRECsEntity.setCustomData(customData);
 
         // 中间变量保存当前的对象
-        flowApplovinMRECsEntityHashMap.put(tmpFlag, flowApplovinMRECsEntity);
+        flowApplovinMRECsEntityHashMap.put(key, flowApplovinMRECsEntity);
 
         return flowApplovinMRECsEntity;
     }
