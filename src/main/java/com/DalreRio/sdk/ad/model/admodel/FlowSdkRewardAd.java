@@ -484,7 +484,7 @@ public class FlowSdkRewardAd {
     }
 
     //初始化激励视频
-    private FlowApplovinRewardAdEntity createAdEntity(String flowId) {
+    private FlowApplovinRewardAdEntity createAdEntity(String unitId) {
         // Creates the wrapper in LOAD_INIT and registers it under the unit id, replacing any
         // existing entry for that id. Both callers reach this only when the id is absent.
         FlowApplovinRewardAdEntity adEntity = new FlowApplovinRewardAdEntity();
@@ -492,13 +492,13 @@ public class FlowSdkRewardAd {
         // value 5 it becomes "S_5", so entities for the same unit in one session get different
         // ids.
         adEntity.setId(DalrerioApplication.getStartTime() + "_" + AppLovinModel.getAdAtomicId());
-        adEntity.setUnitId(flowId);//外面的广告id
+        adEntity.setUnitId(unitId);//外面的广告id
         adEntity.setState(AppLovinModel.LoadState.LOAD_INIT);
         // The custom data derived from the id is passed to showAd and to revenue events, which
         // links both to this entity.
         String customData = MyCommon.getMaxCustomData(adEntity.getId());//自定义的数据
         adEntity.setCustomData(customData);
-        flowApplovinRewardAdEntityHashMap.put(flowId, adEntity);//将我们自己包装的激励视屏map下
+        flowApplovinRewardAdEntityHashMap.put(unitId, adEntity);//将我们自己包装的激励视屏map下
         return adEntity;
     }
 
