@@ -443,12 +443,12 @@ public class FlowSdkRewardAd {
         // Loading starts after both listeners are attached, so no callback can be missed.
         rewardedAd.loadAd();//发起广告加载
         // The timeout runs 60 * 1000 = 60000 ms after loadAd. It acts only if the entity's state
-        // is still 0; any load callback that changed the state turns it into a no-op.
+        // is still LOAD_INIT; any load callback that changed the state turns it into a no-op.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // 仍处于初始状态即视为加载超时
-                if (rewardAdEntity == null||rewardAdEntity.getState()!=0) {
+                if (rewardAdEntity == null||rewardAdEntity.getState()!=AppLovinModel.LoadState.LOAD_INIT) {
                     return;
                 }
                 // Reaching here means no load callback settled the entity within the 60 seconds. A
