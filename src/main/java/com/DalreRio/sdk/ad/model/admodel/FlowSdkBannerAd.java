@@ -320,10 +320,6 @@ public class FlowSdkBannerAd {
                         {
                             LogUtil.d(TAG +"pageBannerAdShow onAdDisplayed ", "msg:"+
                                     "adRevenue:"+ad.getRevenue()+ ",NetworkName:"+ad.getNetworkName()+ ",Placement:"+ad.getPlacement()+ ",NetworkPlacement:"+ad.getNetworkPlacement());
-                            MaxAdFormat format = ad.getFormat();
-                            if(format != null){
-                                String adName = format.getDisplayName();
-                            }
                         }
 
                         @Override
