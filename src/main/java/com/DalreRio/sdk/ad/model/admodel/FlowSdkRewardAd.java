@@ -443,12 +443,12 @@ public class FlowSdkRewardAd {
         // Loading starts after both listeners are attached, so no callback can be missed.
         rewardedAd.loadAd();//发起广告加载
         // The timeout runs 60 * 1000 = 60000 ms after loadAd. It acts only if the entity's state
-        // is still 0; any load callback that changed the state turns it into a no-op.
+        // is still LOAD_INIT; any load callback that changed the state turns it into a no-op.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // 仍处于初始状态即视为加载超时
-                if (rewardAdEntity == null||rewardAdEntity.getState()!=0) {
+                if (rewardAdEntity == null||rewardAdEntity.getState()!=AppLovinModel.LoadState.LOAD_INIT) {
                     return;
                 }
                 // Reaching here means no load callback settled the entity within the 60 seconds. A
@@ -484,7 +484,7 @@ public class FlowSdkRewardAd {
     }
 
     //初始化激励视频
-    private FlowApplovinRewardAdEntity createAdEntity(String flowId) {
+    private FlowApplovinRewardAdEntity createAdEntity(String unitId) {
         // Creates the wrapper in LOAD_INIT and registers it under the unit id, replacing any
         // existing entry for that id. Both callers reach this only when the id is absent.
         FlowApplovinRewardAdEntity adEntity = new FlowApplovinRewardAdEntity();
@@ -492,13 +492,13 @@ public class FlowSdkRewardAd {
         // value 5 it becomes "S_5", so entities for the same unit in one session get different
         // ids.
         adEntity.setId(DalrerioApplication.getStartTime() + "_" + AppLovinModel.getAdAtomicId());
-        adEntity.setUnitId(flowId);//外面的广告id
+        adEntity.setUnitId(unitId);//外面的广告id
         adEntity.setState(AppLovinModel.LoadState.LOAD_INIT);
         // The custom data derived from the id is passed to showAd and to revenue events, which
         // links both to this entity.
         String customData = MyCommon.getMaxCustomData(adEntity.getId());//自定义的数据
         adEntity.setCustomData(customData);
-        flowApplovinRewardAdEntityHashMap.put(flowId, adEntity);//将我们自己包装的激励视屏map下
+        flowApplovinRewardAdEntityHashMap.put(unitId, adEntity);//将我们自己包装的激励视屏map下
         return adEntity;
     }
 
