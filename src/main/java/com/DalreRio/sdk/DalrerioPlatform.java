@@ -355,8 +355,8 @@ public class DalrerioPlatform implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
     }
 
     @Override
-    public void rewardAdPreload(Activity activity, String scene) {
-        FlowHwSdkManager.getInstance().rewardAdPreload(activity, scene);
+    public void rewardAdPreload(Activity activity, String adKey) {
+        FlowHwSdkManager.getInstance().rewardAdPreload(activity, adKey);
     }
 
     @Override
@@ -365,14 +365,14 @@ public class DalrerioPlatform implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
     }
 
     @Override
-    public void rewardAdPreload(Activity activity, String scene, DalrerioDefCallback callback) {
-        FlowHwSdkManager.getInstance().rewardAdPreload(activity, scene, callback);
+    public void rewardAdPreload(Activity activity, String adKey, DalrerioDefCallback callback) {
+        FlowHwSdkManager.getInstance().rewardAdPreload(activity, adKey, callback);
     }
 
 
     @Override
-    public void fullVideoAdPreload(Activity activity, String scene) {
-        FlowHwSdkManager.getInstance().fullVideoAdPreload(activity, scene);
+    public void fullVideoAdPreload(Activity activity, String adKey) {
+        FlowHwSdkManager.getInstance().fullVideoAdPreload(activity, adKey);
     }
 
     @Override
@@ -387,13 +387,13 @@ public class DalrerioPlatform implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
     }
 
     @Override
-    public void nativeAdPreload(Activity activity, String scene, int wPixel, int hPixel) {
-        FlowHwSdkManager.getInstance().nativeAdPreload(activity, scene, wPixel, hPixel);
+    public void nativeAdPreload(Activity activity, String adKey, int wPixel, int hPixel) {
+        FlowHwSdkManager.getInstance().nativeAdPreload(activity, adKey, wPixel, hPixel);
     }
 
     @Override
-    public void nativeAdShow(Activity activity, String scene, String adKey, int xPixel, int yPixel, int wPixel, int hPixel, DalrerioDefCallback callback) {
-        FlowHwSdkManager.getInstance().nativeAdShow(activity, scene, adKey, xPixel, yPixel, wPixel, hPixel, callback);
+    public void nativeAdShow(Activity activity, String scene, String adKey, int wPixel, int hPixel, int xPixel, int yPixel, DalrerioDefCallback callback) {
+        FlowHwSdkManager.getInstance().nativeAdShow(activity, scene, adKey, wPixel, hPixel, xPixel, yPixel, callback);
 
     }
 

@@ -805,7 +805,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
     }
     //Applovin
     @Override
-    public void rewardAdPreload(Activity activity, String hashCode) {
+    public void rewardAdPreload(Activity activity, String adKey) {
         if(isInit == false){
             LogUtil.d(TAG+"rewardAdPreload \u672a\u521d\u59cb\u5316");
             return;
@@ -813,23 +813,23 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
         if(MyCommon.getChannelXml(activity,"RECORDING_SCREEN").equals("1")){
             return;
         }
-        AppLovinModel.getInstance().preLoadRewardAd(activity,hashCode,"");
+        AppLovinModel.getInstance().preLoadRewardAd(activity,adKey,"");
     }
 
     /**
      * This overload skips the init and RECORDING_SCREEN checks and goes straight to AppLovin.
      */
     @Override
-    public void rewardAdPreload(final Activity activity, String hashCode, DalrerioDefCallback callback) {
+    public void rewardAdPreload(final Activity activity, String adKey, DalrerioDefCallback callback) {
         try {
-            AppLovinModel.getInstance().preloadRewardAd(activity,hashCode,"",callback);
+            AppLovinModel.getInstance().preloadRewardAd(activity,adKey,"",callback);
         }catch (Throwable e){
             LogUtil.e(TAG+"rewardAdPreload-callback","catch crash err",e);
         }
     }
 
     @Override
-    public void rewardAdShow(final Activity activity, String hashCode,String scene, HashMap<String, Object> option, final DalrerioDefCallback callback) {
+    public void rewardAdShow(final Activity activity, String scene,String adKey, HashMap<String, Object> option, final DalrerioDefCallback callback) {
         if(isInit == false){
             LogUtil.d(TAG+"rewardAdShow \u672a\u521d\u59cb\u5316");
             callback.onFinished(0,MyCommon.failCallback(UIManager.getText("flow_os_please_initialize_first")));
@@ -843,7 +843,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
             return;
         }
         MyCommon.showLoadingDialog(activity,UIManager.getText("flow_os_loading"));
-        AppLovinModel.getInstance().showReward(activity, scene,hashCode, option, new DalrerioSdkCallback() {
+        AppLovinModel.getInstance().showReward(activity, adKey,scene, option, new DalrerioSdkCallback() {
             @Override
             public void onFinished(int code, JSONObject jsonObject) {
                 // The loading dialog shown before the ad closes here on every result, before the
@@ -855,7 +855,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
     }
 
     @Override
-    public void nativeAdPreload(Activity activity, String hashCode, int width, int height) {
+    public void nativeAdPreload(Activity activity, String adKey, int width, int height) {
         if(isInit == false){
             LogUtil.d(TAG+"nativeAdPreload \u672a\u521d\u59cb\u5316");
             return;
@@ -863,20 +863,20 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
         if(MyCommon.getChannelXml(activity,"RECORDING_SCREEN").equals("1")){
             return;
         }
-        AppLovinModel.getInstance().preloadMRECsAd(activity,"",hashCode,width,height,0,0);
+        AppLovinModel.getInstance().preloadMRECsAd(activity,"",adKey,width,height,0,0);
     }
 
     @Override
-    public void nativeAdClose(Activity activity, String hashCode,String scene) {
+    public void nativeAdClose(Activity activity, String scene,String adKey) {
         if(isInit == false){
             LogUtil.d(TAG+"nativeAdClose \u672a\u521d\u59cb\u5316");
             return;
         }
-        AppLovinModel.getInstance().closeMRECsAd(activity,hashCode,scene);
+        AppLovinModel.getInstance().closeMRECsAd(activity,scene,adKey);
     }
 
     @Override
-    public void nativeAdShow(Activity activity,String hashCode,String scene, int x, int y, int width, int height, DalrerioDefCallback callback) {
+    public void nativeAdShow(Activity activity,String scene,String adKey, int width, int height, int x, int y, DalrerioDefCallback callback) {
         if(isInit == false){
             LogUtil.d(TAG+"nativeAdShow \u672a\u521d\u59cb\u5316");
             callback.onFinished(0,MyCommon.failCallback(UIManager.getText("flow_os_please_initialize_first")));
@@ -887,11 +887,11 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
             retSuccessCallback(callback);
             return;
         }
-        AppLovinModel.getInstance().showMRECsAd(activity,hashCode,scene,x,y,width,height,callback);
+        AppLovinModel.getInstance().showMRECsAd(activity,scene,adKey,width,height,x,y,callback);
     }
 
     @Override
-    public void fullVideoAdPreload(Activity activity, String hashCode) {
+    public void fullVideoAdPreload(Activity activity, String adKey) {
         if(isInit == false){
             LogUtil.d(TAG+"fullVideoAdPreload \u672a\u521d\u59cb\u5316");
             return;
@@ -899,11 +899,11 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
         if(MyCommon.getChannelXml(activity,"RECORDING_SCREEN").equals("1")){
             return;
         }
-        AppLovinModel.getInstance().preLoadFullAd(activity,"",hashCode);
+        AppLovinModel.getInstance().preLoadFullAd(activity,"",adKey);
     }
 
     @Override
-    public void fullVideoAdShow(final Activity activity, String hashCode,String scene, HashMap<String, Object> option, final DalrerioDefCallback callback) {
+    public void fullVideoAdShow(final Activity activity, String scene,String adKey, HashMap<String, Object> option, final DalrerioDefCallback callback) {
         if(isInit == false){
             LogUtil.d(TAG+"fullVideoAdShow \u672a\u521d\u59cb\u5316");
             callback.onFinished(0,MyCommon.failCallback(UIManager.getText("flow_os_please_initialize_first")));
@@ -927,7 +927,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
         if(!skipLoading){
             MyCommon.showLoadingDialog(activity,UIManager.getText("flow_os_loading"));
         }
-        AppLovinModel.getInstance().showFullAd(activity, hashCode,scene, option, new DalrerioSdkCallback() {
+        AppLovinModel.getInstance().showFullAd(activity, scene,adKey, option, new DalrerioSdkCallback() {
             @Override
             public void onFinished(int code, JSONObject jsonObject) {
                 MyCommon.closeLoadingDialog();
