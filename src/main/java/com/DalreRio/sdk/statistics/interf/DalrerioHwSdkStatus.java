@@ -126,24 +126,24 @@ public interface DalrerioHwSdkStatus {
 
     // 广告
     interface AdAction {
-        void nativeAdPreload(Activity activity, String adId, int x, int y);
+        void nativeAdPreload(Activity activity, String adKey, int width, int height);
 
-        void nativeAdShow(Activity activity, String adId, String isShow, int w, int h, int x, int y, DalrerioDefCallback callback);
+        void nativeAdShow(Activity activity, String scene, String adKey, int w, int h, int x, int y, DalrerioDefCallback callback);
 
-        void nativeAdClose(Activity activity, String adId, String scene);
+        void nativeAdClose(Activity activity, String scene, String adKey);
 
-        void rewardAdPreload(Activity activity, String adId);
+        void rewardAdPreload(Activity activity, String adKey);
 
         /**
          * Overload of the preload above that also reports through a callback.
          */
-        void rewardAdPreload(Activity activity, String adId, DalrerioDefCallback callback);
+        void rewardAdPreload(Activity activity, String adKey, DalrerioDefCallback callback);
 
-        void rewardAdShow(Activity activity, String adId, String scene, HashMap<String, Object> param, DalrerioDefCallback adCallback);
+        void rewardAdShow(Activity activity, String scene, String adKey, HashMap<String, Object> param, DalrerioDefCallback adCallback);
 
-        void fullVideoAdPreload(Activity activity, String adId);
+        void fullVideoAdPreload(Activity activity, String adKey);
 
-        void fullVideoAdShow(Activity activity, String adId, String scene, HashMap<String, Object> param, DalrerioDefCallback adCallback);
+        void fullVideoAdShow(Activity activity, String scene, String adKey, HashMap<String, Object> param, DalrerioDefCallback adCallback);
 
         void pageBannerShow(Activity activity, List<HashMap<String, Object>> bannerList);
 
