@@ -142,7 +142,7 @@ public class AnalyticsUtils {
      * Only third and thirdId reach the third-party wrappers; the full profile goes only to
      * FlowAnalytics.login, which runs last. Each call swallows its own errors silently.
      */
-    public void loginEvent(String third,String thirdId,String nickName,String headUrl,String sex,String tabA){
+    public void loginEvent(String third,String thirdId,String nickName,String headUrl,String language,String regTime){
         try{
             FlowFirebaseAnalytics.getInstance().loginEvent(third, thirdId);
         }catch (Throwable throwable){}
@@ -156,7 +156,7 @@ public class AnalyticsUtils {
         }catch (Throwable throwable){}
 
         try{
-            FlowAnalytics.getInstance().login(third,thirdId,nickName,headUrl,sex,tabA);
+            FlowAnalytics.getInstance().login(third,thirdId,nickName,headUrl,language,regTime);
         }catch (Throwable throwable){}
     }
 
@@ -165,8 +165,8 @@ public class AnalyticsUtils {
      * FlowAppFlyerAnalytics and FlowFirebaseAnalytics. Any exception is logged and ends the
      * method.
      */
-    public void revenueEvent(String adInfo, String adTypeStr, String pname, String runinion,
-                             String rccode, double ad_cpm, String adunitid, String tag, String sub_platform,String preciscion){
+    public void revenueEvent(String adInfo, String adTypeStr, String pname, String runion,
+                             String rcode, double ad_cpm, String adunitid, String tag, String sub_platform,String precision){
 
         try{
             String skipThirdAdRevenue = "0";
@@ -186,9 +186,9 @@ public class AnalyticsUtils {
             HashMap<String,String> map = new HashMap<>();
             map.put("adtype",adTypeStr);
             map.put("pname",pname);
-            map.put("runion",runinion);
-            map.put("rcode",rccode);
-            map.put("precision",preciscion);
+            map.put("runion",runion);
+            map.put("rcode",rcode);
+            map.put("precision",precision);
             // ad_cpm is multiplied by 1000 and sent as a decimal string; for example, ad_cpm 0.5
             // gives "500.0".
             map.put("recpm",""+ad_cpm*1000);
@@ -222,7 +222,7 @@ public class AnalyticsUtils {
             // sub_platform and the precision string.
             FlowAppFlyerAnalytics.getInstance().adView(entity,adTypeStr,adunitid,ad_cpm);
 
-            FlowFirebaseAnalytics.getInstance().adView(entity,sub_platform,adunitid,preciscion);
+            FlowFirebaseAnalytics.getInstance().adView(entity,sub_platform,adunitid,precision);
 
         }catch (Throwable throwable){
             LogUtil.e(TAG+"revenueEvent err",throwable);
@@ -232,12 +232,12 @@ public class AnalyticsUtils {
 
     /**
      * Fans a registration out to all four backends, each isolated by its own silent catch; the
-     * FlowFirebaseAnalytics and FlowFbAnalytics wrappers also receive nickName.
+     * FlowFirebaseAnalytics and FlowFbAnalytics wrappers also receive regTime.
      */
-    public void signUpEvent(String third,String thirdId,String nickName,String headUrl,String sex,String tabA){
+    public void signUpEvent(String third,String thirdId,String regTime,String headUrl,String nickName,String language){
 
         try{
-            FlowFirebaseAnalytics.getInstance().signUpEvent(third, thirdId, nickName);
+            FlowFirebaseAnalytics.getInstance().signUpEvent(third, thirdId, regTime);
         }catch (Throwable throwable){}
 
         try{
@@ -245,11 +245,11 @@ public class AnalyticsUtils {
         }catch (Throwable throwable){}
 
         try{
-            FlowAnalytics.getInstance().signUp(third,thirdId,nickName,headUrl,sex,tabA);
+            FlowAnalytics.getInstance().signUp(third,thirdId,regTime,headUrl,nickName,language);
         }catch (Throwable throwable){}
 
         try{
-            FlowFbAnalytics.getInstance().signUpEvent(third,thirdId,nickName);
+            FlowFbAnalytics.getInstance().signUpEvent(third,thirdId,regTime);
         }catch (Throwable throwable){}
     }
 
@@ -283,7 +283,7 @@ public class AnalyticsUtils {
      * reward. Other event values keep only adtype and id. A null event throws inside the first
      * try, and the method returns after logging without sending anything.
      */
-    public void uploadEvent(String id, String rcpaceId, String event, String err, String msg,
+    public void uploadEvent(String id, String unitId, String event, String err, String msg,
                             String pname,
                             String adtype, String union, String page_code, String rcpm,
                             String spent, String reserve1, String reward) {
@@ -292,7 +292,7 @@ public class AnalyticsUtils {
         // so those steps never run with an entity that failed to build.
         FLowAdAnalyticsEntity flowAnalyticsEntity = null;
         try{
-            LogUtil.d(TAG+"upload ad event start"  + " event:" + event + ",unitId:" + rcpaceId + ", pname:" + pname);
+            LogUtil.d(TAG+"upload ad event start"  + " event:" + event + ",unitId:" + unitId + ", pname:" + pname);
           HashMap<String, String> map = new HashMap<>();
             map.put("adtype", adtype);
             map.put("id", id);
@@ -336,7 +336,7 @@ public class AnalyticsUtils {
             flowAnalyticsEntity.setDi(DeviceInfo.getFlowDeviceInfo());
             flowAnalyticsEntity.setAppid(MyCommon.getAppID(DalrerioApplication.getApp()));
             flowAnalyticsEntity.setUnion("5");
-            flowAnalyticsEntity.setCode(rcpaceId);
+            flowAnalyticsEntity.setCode(unitId);
             flowAnalyticsEntity.setEvent(event);
             flowAnalyticsEntity.setMap(map);
             flowAnalyticsEntity.setUid(SpUtil.getInstance().getSpData(DalrerioApplication.getApp(),"login_uid","login_uid"));
@@ -363,8 +363,8 @@ public class AnalyticsUtils {
             // Click is the only event forwarded to third-party wrappers here; view, play and err
             // stay with the SDK backend.
             if(event.equals("click")){
-                FlowAppFlyerAnalytics.getInstance().adClick(flowAnalyticsEntity,adtype,rcpaceId);
-                FlowFbAnalytics.getInstance().adClick(adtype,rcpaceId);
+                FlowAppFlyerAnalytics.getInstance().adClick(flowAnalyticsEntity,adtype,unitId);
+                FlowFbAnalytics.getInstance().adClick(adtype,unitId);
             }
         }catch (Throwable throwable){
         }

@@ -276,7 +276,7 @@ public class FlowAnalytics {
 
 
     //绑定结果
-    public void link(final String bindType,final String headUrl,final String nickName,final String thirdId,final String email,final String mobiel){
+    public void link(final String bindType,final String headUrl,final String nickName,final String thirdId,final String email,final String mobile){
 
         // Reports a binding result as a "link" SDK event. The map is built outside the try, and
         // failures are only logged, never queued.
@@ -288,7 +288,7 @@ public class FlowAnalytics {
         map.put("nickname",nickName);
         map.put("third_id",thirdId);
         map.put("email",email);
-        map.put("phone",mobiel);
+        map.put("phone",mobile);
 
         try{
             OkHttpInterface.CallBack callBack = new OkHttpInterface.CallBack() {
@@ -307,17 +307,17 @@ public class FlowAnalytics {
     }
 
     //login
-    public void login(final String type,final String thirdId,final String nickName,final String headUrl,final String sex,final String tabA){
+    public void login(final String type,final String thirdId,final String nickName,final String headUrl,final String language,final String regTime){
         // The map is final so the failure callback can serialize the same fields to JSON and pass
         // them to FlowSdkReportHandler.addDb as type "2".
         try{
             final HashMap map = new HashMap();
             map.put("third_id",thirdId);
-            map.put("regtime",tabA);
+            map.put("regtime",regTime);
             map.put("login_type",type);
             map.put("headurl",headUrl);
             map.put("nickname",nickName);
-            map.put("language",sex);
+            map.put("language",language);
             SdkApi.getInstance().flowSdkEvent("login",map, new OkHttpInterface.CallBack() {
                 @Override
                 public void onFailure(int postType, okhttp3.Call call, final String errMsg) {
@@ -343,7 +343,7 @@ public class FlowAnalytics {
      * Sends a "reg" SDK event. On failure, it builds a separate JSON object from the captured
      * arguments and passes it to addDb as type "1".
      */
-    public void signUp(final String registerType, final String uId, final String regTime, final String headUrl, final String nickName, final String sex){
+    public void signUp(final String registerType, final String uId, final String regTime, final String headUrl, final String nickName, final String language){
         LogUtil.d(TAG+"signUp start");
 
         try{
@@ -353,7 +353,7 @@ public class FlowAnalytics {
             map.put("regtime",regTime);
             map.put("headurl",headUrl);
             map.put("nickname",nickName);
-            map.put("language",sex);
+            map.put("language",language);
 
             SdkApi.getInstance().flowSdkEvent("reg",map, new OkHttpInterface.CallBack() {
                 @Override
@@ -368,7 +368,7 @@ public class FlowAnalytics {
                         jsonObject.put("regtime",regTime);
                         jsonObject.put("headurl",headUrl);
                         jsonObject.put("nickname",nickName);
-                        jsonObject.put("language", sex);
+                        jsonObject.put("language", language);
                         FlowSdkReportHandler.getInstance().addDb("1",jsonObject.toString(),false,-1,false);
                     }catch (Throwable throwable){}
 

@@ -127,14 +127,14 @@ public class FlowAppFlyerAnalytics {
                             map.put("af_sub1", af_sub1);
                             map.put("campaign", campaign_1);
                             map.put("af_sub2", af_sub2);
-                            FlowInviteStateManage.getInstacne().setState(1, map);
+                            FlowInviteStateManage.getInstance().setState(1, map);
                             isGetConversion = true;
                             SpUtil.getInstance().saveSp(DalrerioApplication.getApp(), "FlowInviteStateManageSpKey", "isGetConversion", true);
                         } else {
                             // The raw conversion map is forwarded unchanged, but only when it
                             // names a media source.
                             if (msg.containsKey("media_source")) {
-                                FlowInviteStateManage.getInstacne().setState(1, msg);
+                                FlowInviteStateManage.getInstance().setState(1, msg);
                                 isGetConversion = true;
                                 SpUtil.getInstance().saveSp(DalrerioApplication.getApp(), "FlowInviteStateManageSpKey", "isGetConversion", true);
                             }
@@ -199,7 +199,7 @@ public class FlowAppFlyerAnalytics {
      * adType throws in the switch, and the event is dropped silently. Revenue is always reported
      * in USD.
      */
-    public void adView(FLowAdAnalyticsEntity flowAAdEntity, final String adType, final String adUnitId, double revenue) {
+    public void adView(FLowAdAnalyticsEntity adEntity, final String adType, final String adUnitId, double revenue) {
         try {
 
             Map<String, Object> eventValue = new HashMap<>();
@@ -229,8 +229,7 @@ public class FlowAppFlyerAnalytics {
             // Placement is optional. A null entity or map skips it without losing the event, and a
             // missing "pname" puts a null value.
             try {
-                Object spname = flowAAdEntity.getMap().get("pname");
-                eventValue.put("placement", spname);
+                eventValue.put("placement", adEntity.getMap().get("pname"));
             } catch (Throwable ignored) {
             }
             AppsFlyerLib.getInstance().logEvent(DalrerioApplication.getApp(), "af_ad_view", eventValue, new AppsFlyerRequestListener() {
@@ -252,7 +251,7 @@ public class FlowAppFlyerAnalytics {
      * Uses the same type mapping as adView. A click carries only the type and currency, with no
      * revenue or ad unit.
      */
-    public void adClick(FLowAdAnalyticsEntity flowAAdEntity, String adType, String adUnitId) {
+    public void adClick(FLowAdAnalyticsEntity adEntity, String adType, String adUnitId) {
         try {
             Map<String, Object> eventValue = new HashMap<>();
             switch (adType) {

@@ -175,13 +175,13 @@ public class FlowFirebaseAnalytics {
           LogUtil.d(TAG+"instanceIdStr"+":"+instanceIdStr);
           return;
         }
-        Task<String> instanceId = mFirebaseAnalytics.getAppInstanceId();
+        Task<String> instanceIdTask = mFirebaseAnalytics.getAppInstanceId();
         // The runnable runs on the main thread 1*1000 ms (1 second) after posting.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
           @Override
           public void run() {
-            if(instanceId.isSuccessful()){
-              instanceIdStr = instanceId.getResult();
+            if(instanceIdTask.isSuccessful()){
+              instanceIdStr = instanceIdTask.getResult();
               LogUtil.d(TAG+"isSuccessful "+"FirebaseAppInstanceId"+":"+instanceIdStr);
             }else{
               LogUtil.d(TAG+" AppInstanceId isSuccessful isfalse");
@@ -198,10 +198,10 @@ public class FlowFirebaseAnalytics {
      return instanceIdStr;
   }
   /**
-   * The revenue argument goes into "precision", while VALUE is derived from the entity's "recpm".
+   * The precision argument goes into "precision", while VALUE is derived from the entity's "recpm".
    * For example, recpm "2.5" gives 2.5 / 1000 = 0.0025 USD for one impression.
    */
-  public void adView(FLowAdAnalyticsEntity entity,String adUnitFormat, String adUnitId, String revenue ){
+  public void adView(FLowAdAnalyticsEntity entity,String adUnitFormat, String adUnitId, String precision ){
     if(!isInit) {
       LogUtil.d(TAG+"is not init");
       return;
@@ -209,15 +209,15 @@ public class FlowFirebaseAnalytics {
       try {
         Bundle paramsBundle = new Bundle();
         paramsBundle.putString(FirebaseAnalytics.Param.AD_PLATFORM, "max");
-        paramsBundle.putString(FirebaseAnalytics.Param.AD_SOURCE, (String) entity.getMap().get("runion"));
+        paramsBundle.putString(FirebaseAnalytics.Param.AD_SOURCE, entity.getMap().get("runion"));
         paramsBundle.putString(FirebaseAnalytics.Param.AD_FORMAT, adUnitFormat);
         paramsBundle.putString(FirebaseAnalytics.Param.AD_UNIT_NAME,adUnitId);
         paramsBundle.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
-        paramsBundle.putString("precision", revenue);
+        paramsBundle.putString("precision", precision);
         // If recpm is missing or not a number, only VALUE is left out. The impression event is
         // still logged.
         try {
-          Double dvalue = Double.parseDouble(((String) entity.getMap().get("recpm")).toString());
+          Double dvalue = Double.parseDouble(entity.getMap().get("recpm"));
           Double value = dvalue / 1000;
           paramsBundle.putDouble(FirebaseAnalytics.Param.VALUE,value );
         }catch (Throwable t){}
