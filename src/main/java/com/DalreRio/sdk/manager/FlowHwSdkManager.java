@@ -437,7 +437,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
                     //上传推送token
                     FlowFirebaseMessageUtil.getInstance().uploadMessageToken();
                     //检查邀请标志
-                    FlowInviteStateManage.getInstacne().setState(2,null);
+                    FlowInviteStateManage.getInstance().setState(2,null);
                     //appsflyer登录成功后添加邀请ID
                     FlowAppFlyerAnalytics.getInstance().bindInvite();
                     //登录成功后 设置支付结构
@@ -499,7 +499,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
                         //上传推送token
                         FlowFirebaseMessageUtil.getInstance().uploadMessageToken();
                         //检查邀请标志
-                        FlowInviteStateManage.getInstacne().setState(2,null);
+                        FlowInviteStateManage.getInstance().setState(2,null);
                         //appsflyer登录成功后添加邀请ID
                         FlowAppFlyerAnalytics.getInstance().bindInvite();
                         //登录成功后 设置支付结构
@@ -559,7 +559,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
                         //上传推送token
                         FlowFirebaseMessageUtil.getInstance().uploadMessageToken();
                         //检查邀请标志
-                        FlowInviteStateManage.getInstacne().setState(2,null);
+                        FlowInviteStateManage.getInstance().setState(2,null);
                         //appsflyer登录成功后添加邀请ID
                         FlowAppFlyerAnalytics.getInstance().bindInvite();
                         //登录成功后 设置支付结构
@@ -1129,7 +1129,7 @@ public class FlowHwSdkManager implements DalrerioHwSdkStatus, DalrerioHwSdkStatu
     @Override
     public void socialInviteFrom(DalrerioDefCallback callback) {
         // Stores the callback only; there is no init or login check here.
-        FlowInviteStateManage.getInstacne().setInviteCallBack(callback);
+        FlowInviteStateManage.getInstance().setInviteCallBack(callback);
     }
 
     @Override

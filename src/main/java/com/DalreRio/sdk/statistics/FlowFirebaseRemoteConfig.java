@@ -115,13 +115,13 @@ public class FlowFirebaseRemoteConfig {
                                     String updateConfig = mFirebaseRemoteConfig.getString("update");
                                     String apiUrlConfig = mFirebaseRemoteConfig.getString("api_url");
                                     String loginTypesConfig = mFirebaseRemoteConfig.getString("login_types");
-                                    String JsContent = mFirebaseRemoteConfig.getString("js_content");
+                                    String jsContent = mFirebaseRemoteConfig.getString("js_content");
                                     skipThirdAdRevenue = mFirebaseRemoteConfig.getString("skip_third_adrevenue");
                                     LogUtil.d(TAG + "skip_third_adrevenue:" + skipThirdAdRevenue);
                                     LogUtil.d(TAG + "initConfig:" + updateConfig);
                                     LogUtil.d(TAG + "apiUrl:" + apiUrlConfig);
                                     LogUtil.d(TAG + "loginTypes:" + loginTypesConfig);
-                                    LogUtil.d(TAG + "js_content:" + JsContent);
+                                    LogUtil.d(TAG + "js_content:" + jsContent);
 
                                     setUpdateConfig(activity, updateConfig);
                                     setApiUrlConfig(apiUrlConfig);
@@ -131,7 +131,7 @@ public class FlowFirebaseRemoteConfig {
                                     ab_id = mFirebaseRemoteConfig.getString("ab_id");
                                     String abcontent = mFirebaseRemoteConfig.getString("ab_content");
 
-                                    setAbTestConfig(abcontent, JsContent);
+                                    setAbTestConfig(abcontent, jsContent);
 
                                     LogUtil.d(TAG + "ab_id:" + ab_id);
                                     LogUtil.d(TAG + "abcontent:" + abcontent);
@@ -190,20 +190,20 @@ public class FlowFirebaseRemoteConfig {
                 ab_content = jscontent.isEmpty() ? "" : new JSONObject(jscontent).toString();
             } else {
                 JSONObject ab_Json = new JSONObject(abconfig);
-                JSONObject JSJson = null;
+                JSONObject jsJson = null;
                 if (!jscontent.isEmpty()) {
                     try {
-                        JSJson = new JSONObject(jscontent);
+                        jsJson = new JSONObject(jscontent);
                     } catch (Throwable ignored) {
                     }
                 }
 
-                if (JSJson != null) {
-                    Iterator<String> jskeys = JSJson.keys();
+                if (jsJson != null) {
+                    Iterator<String> jskeys = jsJson.keys();
                     while (jskeys.hasNext()) {
                         String key = jskeys.next();
                         if (!ab_Json.has(key)) {
-                            ab_Json.put(key, JSJson.get(key));
+                            ab_Json.put(key, jsJson.get(key));
                         }
                     }
                 }
@@ -285,8 +285,7 @@ public class FlowFirebaseRemoteConfig {
             //保存到 sp
             SpUtil.getInstance().saveSp(activity, "userdefaults", "flow_fopen_time", flow_fopen_time);
         }
-        FlowFirebaseAnalytics mFlowFirebaseAnalytics = FlowFirebaseAnalytics.getInstance();
-        mFlowFirebaseAnalytics.setFirebaseUserProperty("flow_fopen_time", flow_fopen_time);
+        FlowFirebaseAnalytics.getInstance().setFirebaseUserProperty("flow_fopen_time", flow_fopen_time);
     }
 
     private void showUpdateFragment(Activity activity, String url) {
@@ -345,8 +344,8 @@ public class FlowFirebaseRemoteConfig {
                             // configIsSuccessful is left unchanged, so later calls fetch again.
                             ab_id = mFirebaseRemoteConfig.getString("ab_id");
                             String abcontent = mFirebaseRemoteConfig.getString("ab_content");
-                            String JsContent = mFirebaseRemoteConfig.getString("js_content");
-                            setAbTestConfig(abcontent, JsContent);
+                            String jsContent = mFirebaseRemoteConfig.getString("js_content");
+                            setAbTestConfig(abcontent, jsContent);
 
                             try {
                                 JSONObject object = new JSONObject();
@@ -407,8 +406,8 @@ public class FlowFirebaseRemoteConfig {
                 String[] split = loginTypes.split(",");
                 loginList.addAll(Arrays.asList(split));
             }
-        } catch (Throwable invite) {
-            LogUtil.e("setLoginTypesConfig", "catch crash err", invite);
+        } catch (Throwable e) {
+            LogUtil.e("setLoginTypesConfig", "catch crash err", e);
         }
     }
 }

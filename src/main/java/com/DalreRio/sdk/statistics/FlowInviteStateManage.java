@@ -37,7 +37,7 @@ public class FlowInviteStateManage {
         private static FlowInviteStateManage instance = new FlowInviteStateManage();
     }
 
-    public static FlowInviteStateManage getInstacne() {
+    public static FlowInviteStateManage getInstance() {
         return FlowInviteStateManageHolder.instance;
     }
 
@@ -55,9 +55,9 @@ public class FlowInviteStateManage {
             return;
         }
         try {
-            JSONObject inviteDate = new JSONObject();
-            inviteDate.put("ret", 1);
-            inviteDate.put("msg", "success");
+            JSONObject inviteData = new JSONObject();
+            inviteData.put("ret", 1);
+            inviteData.put("msg", "success");
 
             int from = 0;
             if (!TextUtils.isEmpty(mediaSource)) {
@@ -67,7 +67,7 @@ public class FlowInviteStateManage {
                     from = 1;
                 }
             }
-            inviteDate.put("from", from);
+            inviteData.put("from", from);
 
             //从 sp 中读取 campaign 和 af_sub2
             if (from != 0) {
@@ -75,12 +75,12 @@ public class FlowInviteStateManage {
                 String af_sub2 = SpUtil.getInstance().getSpData(DalrerioApplication.getApp(), spKey, "af_sub2");
                 if (!TextUtils.isEmpty(campaign) && campaign.contains("+")) {
                     String[] split = campaign.split("\\+", 2);
-                    inviteDate.put("name", split[1]);
+                    inviteData.put("name", split[1]);
                 }
-                inviteDate.put("ext", af_sub2);
+                inviteData.put("ext", af_sub2);
             }
             if (callback != null) {
-                callback.onFinished(1, inviteDate);
+                callback.onFinished(1, inviteData);
             }
 
         } catch (Throwable e) {

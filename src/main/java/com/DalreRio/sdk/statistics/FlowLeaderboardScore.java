@@ -128,16 +128,16 @@ public class FlowLeaderboardScore {
                     // Cleared only after a non-redirect success, so a first call that fails keeps
                     // the entity in first-page mode.
                     baseEntity.setFirst(false);
-                    JSONArray data1 = content.optJSONArray("data");
+                    JSONArray dataArray = content.optJSONArray("data");
                     // A missing array becomes an empty one, so the caller always gets a "data"
                     // field.
-                    if (data1 == null) {
-                        data1 = new JSONArray();
+                    if (dataArray == null) {
+                        dataArray = new JSONArray();
                     }
                     JSONObject userCallback = new JSONObject();
                     userCallback.put("ret", ret);
                     userCallback.put("msg", msg);
-                    userCallback.put("data", data1);
+                    userCallback.put("data", dataArray);
                     dalrerioSdkCallback.onFinished(ret, userCallback);
                 } catch (Throwable e) {
                     LogUtil.e(TAG + "leaderBoardQuery err", e);
