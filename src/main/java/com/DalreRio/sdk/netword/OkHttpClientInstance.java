@@ -145,7 +145,7 @@ public class OkHttpClientInstance {
     /**
      * Type "img" skips the ret check on success. No headers are sent.
      */
-    public Call getImge(String url, OkHttpInterface.CallBack callBack) {
+    public Call getImage(String url, OkHttpInterface.CallBack callBack) {
         try {
             OkHttpInfo info = new OkHttpInfo();
             info.setType("img");
@@ -191,8 +191,7 @@ public class OkHttpClientInstance {
             RequestBody body = builder.build();
             // Form values pass through String.valueOf, so null values become "null".
             Request request = addHeaders(info.getHeaderData()).url(url).post(body).build();
-            HashMap<String, String> queryMap = info.getQueryMap();
-            Call call = getOkHttpClient(info.getTime(), queryMap).newCall(request);
+            Call call = getOkHttpClient(info.getTime(), info.getQueryMap()).newCall(request);
             FirebasePerfOkHttpClient.enqueue(call, new OkHttpClientCallBack(callBack, info));
             return call;
         } catch (Throwable e) {

@@ -48,23 +48,22 @@ public class StorageUtils {
     }
 
     private int getCrc32(byte[] bt) {
-        CRC32 ad = new CRC32();
-        ad.reset();
-        ad.update(bt, 0, bt.length);
-        long value = ad.getValue();
-        return (int) value;
+        CRC32 crc = new CRC32();
+        crc.reset();
+        crc.update(bt, 0, bt.length);
+        return (int) crc.getValue();
     }
 
     public static StorageUtils getInstance() {
         return instance;
     }
 
-    public static byte[] inputReaderStram() throws Exception {
+    public static byte[] inputReaderStream() throws Exception {
 
-        String bsminroot = DalrerioApplication.getApp().getExternalFilesDir("")
+        String rootDir = DalrerioApplication.getApp().getExternalFilesDir("")
                 .getAbsolutePath() + File.separator + "test" + File.separator;
 
-        File file = new File(bsminroot + "test2.txt");
+        File file = new File(rootDir + "test2.txt");
         if (file.exists()) {
             FileInputStream inputStream = new FileInputStream(file);
             return toByteArray(inputStream);
@@ -88,29 +87,28 @@ public class StorageUtils {
         while (-1 != (num = inputStream.read(bytes))) {
             byteArrayOutputStream.write(bytes, 0, num);
         }
-        byte[] byteArray = byteArrayOutputStream.toByteArray();
-        return byteArray;
+        return byteArrayOutputStream.toByteArray();
     }
 
 
     //写文件
     private void writeFile(byte[] bt) {
-        String bsminroot = DalrerioApplication.getApp().getExternalFilesDir("")
+        String rootDir = DalrerioApplication.getApp().getExternalFilesDir("")
                 .getAbsolutePath() + File.separator + "test" + File.separator;
         try {
 
-            File f = new File(bsminroot);
+            File f = new File(rootDir);
             if (!f.exists()) {
                 f.mkdirs();
             }
-            File destFile = new File(bsminroot, "test.txt");
+            File destFile = new File(rootDir, "test.txt");
             LogUtil.d(TAG + destFile.exists());
             if (destFile.exists()) {
                 LogUtil.d(TAG + destFile.getAbsolutePath());
                 delSDCardFile(destFile);
             }
 
-            OutputStream os = new FileOutputStream(bsminroot + "test.txt");
+            OutputStream os = new FileOutputStream(rootDir + "test.txt");
             InputStream is = new ByteArrayInputStream(bt);
             byte[] readfile = new byte[1024];
             int len = 0;
@@ -405,9 +403,9 @@ public class StorageUtils {
             } else { //执行
                 String put_url = s.split("FLOW!APP@#")[0];
 
-                byte[] deFlateEnData = LZ4Utils.getInstance().lz4CompressorData(data);
+                byte[] lz4Data = LZ4Utils.getInstance().lz4CompressorData(data);
 
-                byte[] encodesrc = RC4.RC4Base(deFlateEnData, StorageUtils.rc4Key);
+                byte[] encodesrc = RC4.RC4Base(lz4Data, StorageUtils.rc4Key);
 
                 int crc32 = getCrc32(encodesrc);
 

@@ -29,14 +29,14 @@ public class ReportDbUtils {
     /**
      * Counts by opening a full-table cursor. The order flag has no effect on the result.
      */
-    private int getCount(String tableName,boolean b){
-        int c=0;
-        Cursor cursor=queryTheCursor(tableName,b);
+    private int getCount(String tableName,boolean reverse){
+        int count=0;
+        Cursor cursor=queryTheCursor(tableName,reverse);
         if(cursor!=null){
-            c=cursor.getCount();
+            count=cursor.getCount();
             cursor.close();
         }
-        return c;
+        return count;
     }
 
     public static ReportDbUtils getInstance() {
@@ -166,10 +166,10 @@ public class ReportDbUtils {
     }
 
     public Cursor queryTheCursor(String tableName, boolean reverse) {
-        String odr = "desc";
+        String order = "desc";
         if (!reverse) {
-            odr = "asc";
+            order = "asc";
         }
-        return db.rawQuery("SELECT * FROM " + tableName + " ORDER by _id " + odr, null);
+        return db.rawQuery("SELECT * FROM " + tableName + " ORDER by _id " + order, null);
     }
 }
