@@ -355,6 +355,17 @@ public class BuyManager {
 
     }
     /**
+     * A failed order request goes to the pay callback; with none, the loading dialog closes.
+     */
+    private void chargeFailed(DalrerioLoginCallback callback, JSONObject json) {
+        if (callback != null) {
+            callback.onChargeFinished(0, json);
+        } else {
+            MyCommon.closeLoadingDialog();
+        }
+    }
+
+    /**
      * Creates a server order for the product and checks the encoded reply against this request.
      * Only then does it start the Google Play purchase.
      */
@@ -376,7 +387,7 @@ public class BuyManager {
                     if (obj == null) {
                         jsonCallback.put("ret", 0);
                         jsonCallback.put("msg", "request data is null");
-                        if (callback != null) { callback.onChargeFinished(0, jsonCallback); } else { MyCommon.closeLoadingDialog(); }
+                        chargeFailed(callback, jsonCallback);
                         return;
                     }
                     JSONObject jsonObject = new JSONObject(String.valueOf(obj));
@@ -387,7 +398,7 @@ public class BuyManager {
                         jsonCallback.put("ret", 0);
                         jsonCallback.put("msg", UIManager.getText("flow_os_buy_fail"));
                         Toast.makeText(activity, UIManager.getText("flow_os_buy_fail"), Toast.LENGTH_SHORT).show();
-                        if (callback != null) { callback.onChargeFinished(0, jsonCallback); } else { MyCommon.closeLoadingDialog(); }
+                        chargeFailed(callback, jsonCallback);
                         return;
                     }
                     JSONObject contentJson = jsonObject.optJSONObject("content");
@@ -395,7 +406,7 @@ public class BuyManager {
                         jsonCallback.put("ret", 0);
                         jsonCallback.put("msg", "request content is null");
                         Toast.makeText(activity, UIManager.getText("flow_os_buy_fail"), Toast.LENGTH_SHORT).show();
-                        if (callback != null) { callback.onChargeFinished(0, jsonCallback); } else { MyCommon.closeLoadingDialog(); }
+                        chargeFailed(callback, jsonCallback);
                         return;
                     }
                     contentJson.optString("order_sn");
@@ -417,7 +428,7 @@ public class BuyManager {
                         jsonCallback.put("msg", "request data is err, size is:" + decodeConfigArr.length);
                         LogUtil.e("request data is err", new Throwable("size is " + decodeConfigArr.length));
                         Toast.makeText(activity, UIManager.getText("flow_os_buy_fail"), Toast.LENGTH_SHORT).show();
-                        if (callback != null) { callback.onChargeFinished(0, jsonCallback); } else { MyCommon.closeLoadingDialog(); }
+                        chargeFailed(callback, jsonCallback);
                         return;
                     }
                     String orderId = decodeConfigArr[0];
@@ -430,7 +441,7 @@ public class BuyManager {
                         jsonCallback.put("ret", 0);
                         jsonCallback.put("msg", "request time is err");
                         Toast.makeText(activity, UIManager.getText("flow_os_buy_fail"), Toast.LENGTH_SHORT).show();
-                        if (callback != null) { callback.onChargeFinished(0, jsonCallback); } else { MyCommon.closeLoadingDialog(); }
+                        chargeFailed(callback, jsonCallback);
                         return;
                     }
 
@@ -446,7 +457,7 @@ public class BuyManager {
                         object.put("ret", 0);
                         object.put("msg", UIManager.getText("flow_os_buy_fail"));
                         Toast.makeText(activity, UIManager.getText("flow_os_buy_fail"), Toast.LENGTH_SHORT).show();
-                        if (callback != null) { callback.onChargeFinished(0, object); } else { MyCommon.closeLoadingDialog(); }
+                        chargeFailed(callback, object);
                     } catch (Throwable e1) {
                     }
                 }
@@ -460,7 +471,7 @@ public class BuyManager {
                     object.put("ret", 0);
                     object.put("msg", UIManager.getText("flow_os_buy_fail"));
                     Toast.makeText(activity, UIManager.getText("flow_os_buy_fail"), Toast.LENGTH_SHORT).show();
-                    if (callback != null) { callback.onChargeFinished(0, object); } else { MyCommon.closeLoadingDialog(); }
+                    chargeFailed(callback, object);
                 } catch (Throwable e) {
 
                 }
