@@ -8,13 +8,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.DalreRio.sdk.DalrerioApplication;
 import com.DalreRio.sdk.statistics.FlowFirebaseRemoteConfig;
 
 import org.json.JSONObject;
 
-/** Shared helpers: result JSON, manifest meta-data, the loading dialog and outgoing intents. */
+/** Shared helpers: result JSON, manifest meta-data, the loading dialog, detaching a view and outgoing intents. */
 public class MyCommon {
     private static final String TAG = "[MyCommon]";
     private static Dialog loadingDialog;
@@ -81,6 +83,13 @@ public class MyCommon {
             loadingDialog = dialog;
         } catch (Throwable e) {
             LogUtil.e(TAG + "showLoadingDialog", e);
+        }
+    }
+
+    /** Takes view off the parent that holds it, if any. */
+    public static void removeFromParent(View view) {
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
         }
     }
 

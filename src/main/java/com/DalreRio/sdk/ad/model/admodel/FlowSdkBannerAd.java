@@ -141,9 +141,7 @@ public class FlowSdkBannerAd {
                             // Adds the view to the root again when it is not currently shown on
                             // screen, taking it off a root of an earlier activity first.
                             if (!bannerAdView.isShown()){
-                                if (bannerAdView.getParent() != null) {
-                                    ((ViewGroup) bannerAdView.getParent()).removeView(bannerAdView);
-                                }
+                                MyCommon.removeFromParent(bannerAdView);
                                 rootView.addView(bannerAdView);
                             }
                         }
@@ -262,9 +260,7 @@ public class FlowSdkBannerAd {
                                         bannerAdView.startAutoRefresh();
                                     } else {
                                         if (!bannerAdView.isShown()){
-                                            if (bannerAdView.getParent() != null) {
-                                                ((ViewGroup) bannerAdView.getParent()).removeView(bannerAdView);
-                                            }
+                                            MyCommon.removeFromParent(bannerAdView);
                                             rootView.addView(bannerAdView);
                                             bannerAdView.startAutoRefresh();
                                         }
@@ -283,9 +279,7 @@ public class FlowSdkBannerAd {
                             myBannerAd.setMsg(error.getMessage());
                             flowApplovinBannerAdEntityHashMap.remove(myBannerAd.getKey());
                             bannerAdView.stopAutoRefresh();
-                            if (bannerAdView.getParent() != null) {
-                                ((ViewGroup) bannerAdView.getParent()).removeView(bannerAdView);
-                            }
+                            MyCommon.removeFromParent(bannerAdView);
                             AnalyticsUtils.getInstance().uploadEvent(myBannerAd.getId(),myBannerAd.getUnitId(),"err","request",error.getMessage(),pname,"4","","","","","","0");
                             // bannerAdView load failed 重试
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -309,9 +303,7 @@ public class FlowSdkBannerAd {
                             myBannerAd.setMsg(error.getMessage());
                             flowApplovinBannerAdEntityHashMap.remove(myBannerAd.getKey());
                             bannerAdView.stopAutoRefresh();
-                            if (bannerAdView.getParent() != null) {
-                                ((ViewGroup) bannerAdView.getParent()).removeView(bannerAdView);
-                            }
+                            MyCommon.removeFromParent(bannerAdView);
                             AnalyticsUtils.getInstance().uploadEvent(myBannerAd.getId(),myBannerAd.getUnitId(),"err","view",error.getMessage(),pname,"4",ad.getNetworkName(),ad.getNetworkPlacement(), ad.getRevenue()+"","","","0");
                         }
 

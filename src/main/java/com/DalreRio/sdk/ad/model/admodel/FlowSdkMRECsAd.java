@@ -367,9 +367,7 @@ public class FlowSdkMRECsAd {
                     boolean isShown = applovinAdView.isShown();
                     if (!isShown) {
                         // A view still held by an earlier activity's root leaves it first.
-                        if (applovinAdView.getParent() != null) {
-                            ((ViewGroup) applovinAdView.getParent()).removeView(applovinAdView);
-                        }
+                        MyCommon.removeFromParent(applovinAdView);
                         rootView.addView(applovinAdView);
                     }
 
